@@ -1,0 +1,6 @@
+/* Stand-in of the low-code platform (host): a property of a data entity type. */
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+    String getName();
+}

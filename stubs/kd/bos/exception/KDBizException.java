@@ -1,0 +1,12 @@
+/* Stand-in of the low-code platform (host): a business error shown to the user. */
+package kd.bos.exception;
+
+public class KDBizException extends KDException {
+    public KDBizException(String message) {
+        super(new ErrorCode("bos.bizerror", message));
+    }
+
+    public KDBizException(ErrorCode errorCode, Object... args) {
+        super(errorCode, args);
+    }
+}
