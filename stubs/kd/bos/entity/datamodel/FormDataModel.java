@@ -1,0 +1,96 @@
+/*
+ * Stand-in of the low-code platform (host): the model of a page. setValue turns ids into the
+ * referenced rows of basedata fields and fires the plug-ins' propertyChanged unless the model is
+ * between beginInit and endInit.
+ */
+package kd.bos.entity.datamodel;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.db.MemoryDB;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class FormDataModel implements IDataModel {
+    private final MainEntityType type;
+    private final List<AbstractFormPlugin> plugins;
+    private DynamicObject dataEntity;
+    private int initDepth;
+
+    public FormDataModel(MainEntityType type, List<AbstractFormPlugin> plugins) {
+        this.type = type;
+        this.plugins = plugins;
+        this.dataEntity = new DynamicObject(type);
+    }
+
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return dataEntity.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        IDataEntityProperty prop = type.getProperty(key);
+        Object newValue = toValue(prop, value);
+        Object old = dataEntity.get(key);
+        dataEntity.set(key, newValue);
+        if (initDepth == 0 && prop != null && !Objects.equals(old, newValue)) {
+            PropertyChangedArgs args = new PropertyChangedArgs(prop,
+                new ChangeData[] {new ChangeData(0, dataEntity, old, newValue)});
+            for (AbstractFormPlugin plugin : plugins) {
+                plugin.propertyChanged(args);
+            }
+        }
+    }
+
+    private static Object toValue(IDataEntityProperty prop, Object value) {
+        if (prop instanceof MulBasedataProp && value instanceof Collection) {
+            DynamicObjectCollection col = new DynamicObjectCollection();
+            for (Object id : (Collection<?>)value) {
+                DynamicObject link = new DynamicObject(new DynamicObjectType(prop.getName()));
+                link.set("fbasedataid", MemoryDB.load(((MulBasedataProp)prop).getBaseEntityId(), id));
+                link.set("fbasedataid_id", id);
+                col.add(link);
+            }
+            return col;
+        }
+        if (prop instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
+            return MemoryDB.load(((BasedataProp)prop).getBaseEntityId(), value);
+        }
+        return value;
+    }
+
+    @Override
+    public void beginInit() {
+        initDepth++;
+    }
+
+    @Override
+    public void endInit() {
+        initDepth--;
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in of the low-code platform (host): the data of a form page. */
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
+
+public interface IDataModel {
+    MainEntityType getDataEntityType();
+
+    DynamicObject getDataEntity();
+
+    Object getValue(String key);
+
+    void setValue(String key, Object value);
+
+    void beginInit();
+
+    void endInit();
+}

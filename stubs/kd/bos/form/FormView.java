@@ -1,0 +1,144 @@
+/*
+ * Stand-in of the low-code platform (host): a form page holding its show parameter, model, page
+ * cache, plug-ins and controls. Controls come from the plug-ins' onGetControl first, then from
+ * the form's metadata; what the page is told to show is kept in a log for the host to print.
+ */
+package kd.bos.form;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.form.container.Container;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.CheckBoxEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.MulBasedataEdit;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public class FormView implements IFormView {
+    private final FormShowParameter showParameter;
+    private final IFormView parentView;
+    private final IPageCache pageCache = new PageCache();
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, String> controlTypes = new HashMap<>();
+    private final List<String> log = new ArrayList<>();
+    private IDataModel model;
+
+    public FormView(FormShowParameter showParameter, IFormView parentView) {
+        this.showParameter = showParameter;
+        this.parentView = parentView;
+    }
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public void setModel(IDataModel model) {
+        this.model = model;
+    }
+
+    /** The type ("container", "button", ...) of a control that the form defines. */
+    public void defineControl(String key, String type) {
+        controlTypes.put(key, type);
+    }
+
+    public List<String> takeLog() {
+        List<String> lines = new ArrayList<>(log);
+        log.clear();
+        return lines;
+    }
+
+    @Override
+    public void log(String line) {
+        log.add(line);
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null) {
+            OnGetControlArgs args = new OnGetControlArgs(this, key);
+            for (AbstractFormPlugin plugin : plugins) {
+                plugin.onGetControl(args);
+            }
+            control = args.getControl() != null ? args.getControl() : defaultControl(key);
+            control.setKey(key);
+            control.setView(this);
+            controls.put(key, control);
+        }
+        return (T)control;
+    }
+
+    private Control defaultControl(String key) {
+        if ("container".equals(controlTypes.get(key))) {
+            return new Container();
+        }
+        IDataEntityProperty prop = model == null ? null : model.getDataEntityType().getProperty(key);
+        if (prop instanceof MulBasedataProp) {
+            return new MulBasedataEdit();
+        }
+        if (prop instanceof BasedataProp) {
+            return new BasedataEdit();
+        }
+        if (prop != null) {
+            return Boolean.class.equals(((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty)prop).getPropertyType())
+                ? new CheckBoxEdit() : new FieldEdit();
+        }
+        return new Control();
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        log("visible " + String.join(",", keys) + "=" + visible);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        log("enable " + String.join(",", keys) + "=" + enable);
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        log("showForm " + parameter);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        log("tip " + message);
+    }
+}
