@@ -11,17 +11,25 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.CheckBoxEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.MulBasedataEdit;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.operation.OperationResult;
 
 public class FormView implements IFormView {
     private final FormShowParameter showParameter;
@@ -32,6 +40,10 @@ public class FormView implements IFormView {
     private final Map<String, String> controlTypes = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private IDataModel model;
+    private ConfirmCallBackListener lastConfirm;
+    private FormShowParameter lastShown;
+    private Object returnData;
+    private boolean closed;
 
     public FormView(FormShowParameter showParameter, IFormView parentView) {
         this.showParameter = showParameter;
@@ -44,11 +56,35 @@ public class FormView implements IFormView {
 
     public void setModel(IDataModel model) {
         this.model = model;
+        if (model instanceof FormDataModel) {
+            ((FormDataModel)model).setChangeLog(this::log);
+        }
     }
 
     /** The type ("container", "button", ...) of a control that the form defines. */
     public void defineControl(String key, String type) {
         controlTypes.put(key, type);
+    }
+
+    /** The page the plug-ins last showed (host side: the list whose rows the user picks). */
+    public FormShowParameter getLastShown() {
+        return lastShown;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** Host side: the user answers the last confirm box. */
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = lastConfirm;
+        lastConfirm = null;
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+        for (AbstractFormPlugin plugin : plugins) {
+            if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
+                plugin.confirmCallBack(event);
+            }
+        }
     }
 
     public List<String> takeLog() {
@@ -134,11 +170,93 @@ public class FormView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
+        lastShown = parameter;
         log("showForm " + parameter);
     }
 
     @Override
     public void showTipNotification(String message) {
         log("tip " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        log("error " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        log("success " + message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        log("message " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(null, message, options, ConfirmTypes.Default, listener, null);
+    }
+
+    @Override
+    public void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes type,
+        ConfirmCallBackListener listener) {
+        showConfirm(title, message, options, type, listener, null);
+    }
+
+    @Override
+    public void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes type,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        lastConfirm = listener;
+        log("confirm " + (title == null ? "" : title + " | ") + message + " [" + options
+            + (buttonNames == null ? "" : " " + buttonNames) + "]");
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.beforeDoOperation(before);
+        }
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            log("operation " + operateKey + " cancelled");
+            return result;
+        }
+        log("operation " + operateKey);
+        if ("close".equals(operateKey)) {
+            close();
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.afterDoOperation(after);
+        }
+        return result;
+    }
+
+    @Override
+    public void close() {
+        BeforeClosedEvent event = new BeforeClosedEvent(this);
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.beforeClosed(event);
+        }
+        if (event.isCancel() || closed) {
+            return;
+        }
+        closed = true;
+        log("closed " + getPageId());
+        CloseCallBack callBack = showParameter.getCloseCallBack();
+        if (callBack != null) {
+            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        }
+    }
+
+    @Override
+    public void returnDataToParent(Object returnData) {
+        this.returnData = returnData;
+        log("returnDataToParent " + returnData);
     }
 }

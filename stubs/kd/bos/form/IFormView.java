@@ -1,8 +1,11 @@
 /* Stand-in of the low-code platform (host): a form page as the plug-ins see it. */
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
+import kd.bos.operation.OperationResult;
 
 public interface IFormView {
     String getPageId();
@@ -24,6 +27,26 @@ public interface IFormView {
     void showForm(FormShowParameter parameter);
 
     void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showMessage(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes type,
+        ConfirmCallBackListener listener);
+
+    void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes type,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
+
+    OperationResult invokeOperation(String operateKey);
+
+    void close();
+
+    void returnDataToParent(Object returnData);
 
     /** Stand-in only: records what the page shows, for the host to print. */
     void log(String line);

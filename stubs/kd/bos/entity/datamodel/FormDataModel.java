@@ -8,6 +8,7 @@ package kd.bos.entity.datamodel;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -18,6 +19,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
@@ -26,11 +28,17 @@ public class FormDataModel implements IDataModel {
     private final List<AbstractFormPlugin> plugins;
     private DynamicObject dataEntity;
     private int initDepth;
+    private Consumer<String> changeLog = line -> { };
 
     public FormDataModel(MainEntityType type, List<AbstractFormPlugin> plugins) {
         this.type = type;
         this.plugins = plugins;
         this.dataEntity = new DynamicObject(type);
+    }
+
+    /** Where the values set outside beginInit/endInit are reported (the host prints them). */
+    public void setChangeLog(Consumer<String> changeLog) {
+        this.changeLog = changeLog;
     }
 
     public void setDataEntity(DynamicObject dataEntity) {
@@ -54,17 +62,51 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value) {
-        IDataEntityProperty prop = type.getProperty(key);
+        setValue(key, value, 0);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        return rowOf(key, row).get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        DynamicObject target = rowOf(key, row);
+        IDataEntityProperty prop = target.getDataEntityType().getProperty(key);
         Object newValue = toValue(prop, value);
-        Object old = dataEntity.get(key);
-        dataEntity.set(key, newValue);
+        Object old = target.get(key);
+        target.set(key, newValue);
         if (initDepth == 0 && prop != null && !Objects.equals(old, newValue)) {
+            changeLog.accept("value " + key + (target == dataEntity ? "" : "[" + row + "]") + "=" + text(newValue));
             PropertyChangedArgs args = new PropertyChangedArgs(prop,
-                new ChangeData[] {new ChangeData(0, dataEntity, old, newValue)});
+                new ChangeData[] {new ChangeData(row, target, old, newValue)});
             for (AbstractFormPlugin plugin : plugins) {
                 plugin.propertyChanged(args);
             }
         }
+    }
+
+    /** The header, or the row of the entry that holds the field. */
+    private DynamicObject rowOf(String key, int row) {
+        if (type.getProperty(key) == null) {
+            for (IDataEntityProperty prop : type.getProperties()) {
+                if (prop instanceof EntryProp && ((EntryProp)prop).getItemType().getProperty(key) != null) {
+                    return dataEntity.getDynamicObjectCollection(prop.getName()).get(row);
+                }
+            }
+        }
+        return dataEntity;
+    }
+
+    private static String text(Object value) {
+        if (value instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject)value).getPkValue());
+        }
+        if (value instanceof DynamicObjectCollection) {
+            return String.valueOf(((DynamicObjectCollection)value).stream().map(link -> link.get("fbasedataid_id")).toList());
+        }
+        return String.valueOf(value);
     }
 
     private static Object toValue(IDataEntityProperty prop, Object value) {

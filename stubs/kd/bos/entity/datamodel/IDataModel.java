@@ -13,6 +13,10 @@ public interface IDataModel {
 
     void setValue(String key, Object value);
 
+    Object getValue(String key, int row);
+
+    void setValue(String key, Object value, int row);
+
     void beginInit();
 
     void endInit();

@@ -1,0 +1,247 @@
+/*
+ * Example host: plays the platform's part for the plug-ins and no more. It seeds the in-memory
+ * store from a data file, then runs a steps file of user actions, one a line, and prints after
+ * each step what the page shows.
+ *
+ *   data file:  {"entity": [rows...], ..., "$context": {"user": 1, "org": 100},
+ *                "$pageCache": {"pageId": {"key": "value"}}}
+ *   steps:      open <formId> [pageId=<id>] [parent=<pageId>] [<param>=<value> ...]
+ *               set <field> <value> [row]      click <control>      op <operationKey>
+ *               confirm <Yes|No|Cancel|OK>     pick <pk> [<pk> ...]  f7 <field> [row]
+ *               close                          # comment
+ * Values are read as JSON where they parse (numbers, true, [1,2]), else as text.
+ */
+package kd.example;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.MemoryDB;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.orm.query.QFilter;
+
+public class ExampleHost {
+    private final Map<String, FormView> pages = new HashMap<>();
+    private final Deque<FormView> open = new ArrayDeque<>();
+    private int pageCount;
+
+    public ExampleHost(JSONObject data) {
+        JSONObject rows = (JSONObject)data.clone();
+        JSONObject context = (JSONObject)rows.remove("$context");
+        JSONObject pageCaches = (JSONObject)rows.remove("$pageCache");
+        MemoryDB.seed(rows);
+        if (context != null) {
+            RequestContext.get().setCurrUserId(context.getLongValue("user"));
+            RequestContext.get().setOrgId(context.getLongValue("org"));
+        }
+        if (pageCaches != null) {
+            for (String pageId : pageCaches.keySet()) {
+                FormView page = bareView("parent", pageId, null);
+                JSONObject cache = pageCaches.getJSONObject(pageId);
+                cache.keySet().forEach(key -> page.getPageCache().put(key, cache.getString(key)));
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        ExampleHost host = new ExampleHost(JSON.parseObject(Files.readString(Path.of(args[0]))));
+        for (String line : Files.readAllLines(Path.of(args[1]))) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            for (String shown : host.step(line)) {
+                System.out.println("  " + shown);
+            }
+        }
+    }
+
+    /** Runs one step line and returns what the current page shows after it. */
+    public List<String> step(String line) {
+        String[] words = line.trim().split("\\s+");
+        FormView view = open.peek();
+        switch (words[0]) {
+            case "open":
+                view = open(words);
+                break;
+            case "set":
+                view.getModel().setValue(words[1], value(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 0);
+                break;
+            case "click":
+                click(view, words[1]);
+                break;
+            case "op":
+                view.invokeOperation(words[1]);
+                break;
+            case "confirm":
+                view.answerConfirm(MessageBoxResult.valueOf(words[1]));
+                break;
+            case "pick":
+                pick(view, words);
+                break;
+            case "f7":
+                f7(view, words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                break;
+            case "close":
+                view.close();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+        if (view.isClosed()) {
+            open.remove(view);
+        }
+        return view.takeLog();
+    }
+
+    public FormView current() {
+        return open.peek();
+    }
+
+    private FormView open(String[] words) {
+        Map<String, String> options = new HashMap<>();
+        FormShowParameter parameter = new FormShowParameter();
+        for (int i = 2; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            if ("pageId".equals(pair[0]) || "parent".equals(pair[0])) {
+                options.put(pair[0], pair[1]);
+            } else {
+                parameter.setCustomParam(pair[0], value(pair[1]));
+            }
+        }
+        return open(words[1], parameter, options.get("pageId"), options.get("parent"));
+    }
+
+    /** Opens a form as the platform does: its plug-in gets the load events in their order. */
+    public FormView open(String formId, FormShowParameter parameter, String pageId, String parentPageId) {
+        EntityMetadata meta = (EntityMetadata)MetadataDao.readRuntimeMeta(
+            MetadataDao.getIdByNumber(formId, MetaCategory.Form), MetaCategory.Form);
+        parameter.setFormId(formId);
+        parameter.setPageId(pageId != null ? pageId : formId + "-" + (++pageCount));
+        FormView parent = parentPageId == null ? null
+            : pages.containsKey(parentPageId) ? pages.get(parentPageId) : bareView("parent", parentPageId, null);
+        parameter.setParentPageId(parentPageId);
+        FormView view = new FormView(parameter, parent);
+        pages.put(parameter.getPageId(), view);
+        JSONArray controls = meta.getControls();
+        for (int i = 0; i < controls.size(); i++) {
+            view.defineControl(controls.getJSONObject(i).getString("key"), controls.getJSONObject(i).getString("type"));
+        }
+        AbstractFormPlugin plugin;
+        try {
+            plugin = (AbstractFormPlugin)Class.forName(meta.getPlugin()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("plug-in of " + formId, e);
+        }
+        plugin.setView(view);
+        view.getPlugins().add(plugin);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(view);
+        plugin.loadCustomControlMetas(metas);
+        metas.getItems().forEach(item -> view.log("control meta " + item.get("id")));
+        plugin.registerListener(new EventObject(view));
+        GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(EntityMetadataCache.getDataEntityType(formId));
+        plugin.getEntityType(typeArgs);
+        MainEntityType type = typeArgs.getNewEntityType() != null ? typeArgs.getNewEntityType()
+            : typeArgs.getOriginalEntityType();
+        FormDataModel model = new FormDataModel(type, view.getPlugins());
+        view.setModel(model);
+        BizDataEventArgs dataArgs = new BizDataEventArgs(view);
+        plugin.createNewData(dataArgs);
+        if (dataArgs.getDataEntity() != null) {
+            model.setDataEntity((DynamicObject)dataArgs.getDataEntity());
+        }
+        plugin.beforeBindData(new EventObject(view));
+        plugin.afterBindData(new EventObject(view));
+        open.push(view);
+        view.log("opened " + parameter.getPageId() + " " + parameter);
+        return view;
+    }
+
+    private FormView bareView(String formId, String pageId, FormView parent) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPageId(pageId);
+        FormView view = new FormView(parameter, parent);
+        pages.put(pageId, view);
+        return view;
+    }
+
+    private static void click(FormView view, String key) {
+        if (view.getPageCache().get("$click:" + key) != null) {
+            EventObject event = new EventObject(view.getControl(key));
+            view.getPlugins().forEach(plugin -> plugin.click(event));
+        }
+    }
+
+    /** The user picks rows in the list the plug-in showed last; the list closes with them. */
+    private static void pick(FormView view, String[] words) {
+        FormShowParameter list = view.getLastShown();
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (int i = 1; i < words.length; i++) {
+            rows.add(new ListSelectedRow(value(words[i])));
+        }
+        list.getCloseCallBack().getPlugin()
+            .closedCallBack(new ClosedCallBackEvent(view, list.getCloseCallBack().getActionId(), rows));
+    }
+
+    /** Opens a basedata field's F7 list: the listeners set its filters; prints them and the rows they let through. */
+    private static void f7(FormView view, String field, int row) {
+        BasedataEdit edit = view.getControl(field);
+        BasedataProp prop = (BasedataProp)view.getModel().getDataEntityType().getProperty(field);
+        ListShowParameter list = new ListShowParameter();
+        list.setBillFormId(prop.getBaseEntityId());
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, prop, list, row);
+        for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
+            listener.beforeF7Select(event);
+        }
+        if (event.isCancel()) {
+            view.log("f7 " + field + " cancelled");
+            return;
+        }
+        List<QFilter> filters = list.getListFilterParameter().getQFilters();
+        view.log("f7 " + field + " filters " + filters);
+        view.log("f7 " + field + " rows " + MemoryDB.query(prop.getBaseEntityId(), filters.toArray(new QFilter[0]))
+            .stream().map(o -> String.valueOf(o.getPkValue())).collect(Collectors.joining(",")));
+    }
+
+    private static Object value(String text) {
+        try {
+            return JSON.parse(text);
+        } catch (RuntimeException e) {
+            return text;
+        }
+    }
+}
