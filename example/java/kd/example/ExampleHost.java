@@ -41,6 +41,7 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.PageCache;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -63,6 +64,7 @@ public class ExampleHost {
         JSONObject context = (JSONObject)rows.remove("$context");
         JSONObject pageCaches = (JSONObject)rows.remove("$pageCache");
         MemoryDB.seed(rows);
+        PageCache.clearAll();
         if (context != null) {
             RequestContext.get().setCurrUserId(context.getLongValue("user"));
             RequestContext.get().setOrgId(context.getLongValue("org"));
@@ -168,7 +170,7 @@ public class ExampleHost {
         }
         plugin.setView(view);
         view.getPlugins().add(plugin);
-        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(view);
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
         plugin.loadCustomControlMetas(metas);
         metas.getItems().forEach(item -> view.log("control meta " + item.get("id")));
         plugin.registerListener(new EventObject(view));

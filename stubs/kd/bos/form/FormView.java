@@ -34,7 +34,7 @@ import kd.bos.operation.OperationResult;
 public class FormView implements IFormView {
     private final FormShowParameter showParameter;
     private final IFormView parentView;
-    private final IPageCache pageCache = new PageCache();
+    private final IPageCache pageCache;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> controlTypes = new HashMap<>();
@@ -48,6 +48,7 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter showParameter, IFormView parentView) {
         this.showParameter = showParameter;
         this.parentView = parentView;
+        this.pageCache = new PageCache(showParameter.getPageId());
     }
 
     public List<AbstractFormPlugin> getPlugins() {
