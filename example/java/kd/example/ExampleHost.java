@@ -8,7 +8,8 @@
  *   steps:      open <formId> [pageId=<id>] [parent=<pageId>] [<param>=<value> ...]
  *               set <field> <value> [row]      click <control>      op <operationKey>
  *               confirm <Yes|No|Cancel|OK>     pick <pk> [<pk> ...]  f7 <field> [row]
- *               close                          # comment
+ *               close      user <id>           cache <pageId> <key>      # comment
+ * "$pageCache" entries may name the form of their page under "$formId".
  * Values are read as JSON where they parse (numbers, true, [1,2]), else as text.
  */
 package kd.example;
@@ -38,6 +39,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
@@ -71,8 +73,9 @@ public class ExampleHost {
         }
         if (pageCaches != null) {
             for (String pageId : pageCaches.keySet()) {
-                FormView page = bareView("parent", pageId, null);
                 JSONObject cache = pageCaches.getJSONObject(pageId);
+                Object formId = cache.remove("$formId");
+                FormView page = bareView(formId == null ? "parent" : formId.toString(), pageId, null);
                 cache.keySet().forEach(key -> page.getPageCache().put(key, cache.getString(key)));
             }
         }
@@ -85,8 +88,12 @@ public class ExampleHost {
                 continue;
             }
             System.out.println("> " + line);
-            for (String shown : host.step(line)) {
-                System.out.println("  " + shown);
+            try {
+                for (String shown : host.step(line)) {
+                    System.out.println("  " + shown);
+                }
+            } catch (KDException e) {
+                System.out.println("  error " + e.getMessage());
             }
         }
     }
@@ -120,6 +127,11 @@ public class ExampleHost {
             case "close":
                 view.close();
                 break;
+            case "cache":
+                return List.of("cache " + words[1] + " " + words[2] + "=" + new PageCache(words[1]).get(words[2]));
+            case "user":
+                RequestContext.get().setCurrUserId(Long.parseLong(words[1]));
+                return List.of("user " + words[1]);
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
