@@ -61,6 +61,35 @@ public class MemoryDB {
             .collect(Collectors.toList());
     }
 
+    /** Inserts or replaces the row (by id; a new row and new entry rows get ids). Returns the id. */
+    public static synchronized Object save(String entity, DynamicObject obj) {
+        JSONObject row = toRow(obj);
+        List<JSONObject> table = rows(entity);
+        table.removeIf(r -> String.valueOf(r.get("id")).equals(String.valueOf(row.get("id"))));
+        table.add(row);
+        return row.get("id");
+    }
+
+    private static long nextId = 900000;
+
+    private static JSONObject toRow(DynamicObject obj) {
+        if (obj.getPkValue() == null || Long.valueOf(0L).equals(obj.getPkValue())) {
+            obj.set("id", ++nextId);
+        }
+        JSONObject row = new JSONObject(new LinkedHashMap<>());
+        for (IDataEntityProperty prop : obj.getDataEntityType().getProperties()) {
+            Object value = obj.get(prop.getName());
+            if (prop instanceof MulBasedataProp && value != null) {
+                row.put(prop.getName(), ((DynamicObjectCollection)value).stream().map(l -> l.get("fbasedataid_id")).toList());
+            } else if (prop instanceof EntryProp) {
+                row.put(prop.getName(), ((DynamicObjectCollection)value).stream().map(MemoryDB::toRow).toList());
+            } else {
+                row.put(prop.getName(), value instanceof DynamicObject ? ((DynamicObject)value).getPkValue() : value);
+            }
+        }
+        return row;
+    }
+
     private static DynamicObject toObject(DynamicObjectType type, JSONObject row) {
         DynamicObject obj = new DynamicObject(type);
         for (String key : row.keySet()) {

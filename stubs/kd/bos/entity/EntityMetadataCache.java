@@ -13,6 +13,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
@@ -32,6 +33,9 @@ public class EntityMetadataCache {
             type.registerSimpleProperty(new DynamicProperty("id", Long.class, null));
             EntityMetadata meta = (EntityMetadata)MetadataDao.readRuntimeMeta(number, MetaCategory.Entity);
             if (meta != null) {
+                if (meta.getName() != null) {
+                    type.setDisplayName(new LocaleString(meta.getName()));
+                }
                 addFields(type, meta.getFields());
             }
             TYPES.put(number, type);

@@ -10,13 +10,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -145,7 +148,11 @@ public class FormView implements IFormView {
         if ("container".equals(controlTypes.get(key))) {
             return new Container();
         }
-        IDataEntityProperty prop = model == null ? null : model.getDataEntityType().getProperty(key);
+        if ("label".equals(controlTypes.get(key))) {
+            return new Label();
+        }
+        IDataEntityProperty prop = (model == null ? EntityMetadataCache.getDataEntityType(showParameter.getFormId())
+            : model.getDataEntityType()).findProperty(key);
         if (prop instanceof MulBasedataProp) {
             return new MulBasedataEdit();
         }
@@ -157,6 +164,45 @@ public class FormView implements IFormView {
                 ? new CheckBoxEdit() : new FieldEdit();
         }
         return new Control();
+    }
+
+    /** This page or one of its parents, found by page id (the stand-in keeps no page registry). */
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        for (IFormView view = this; view != null; view = view.getParentView()) {
+            if (view.getPageId() != null && view.getPageId().equals(pageId)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String getEntityId() {
+        return showParameter.getFormId();
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        showParameter.setStatus(status);
+        log("status " + status);
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void updateView(String key, int row) {
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> meta) {
+        log("control meta " + key + " " + meta);
     }
 
     @Override

@@ -3,6 +3,8 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 import kd.bos.operation.OperationResult;
@@ -47,6 +49,20 @@ public interface IFormView {
     void close();
 
     void returnDataToParent(Object returnData);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    String getEntityId();
+
+    void setStatus(OperationStatus status);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void updateView(String key, int row);
+
+    void updateControlMetadata(String key, Map<String, Object> meta);
 
     /** Stand-in only: records what the page shows, for the host to print. */
     void log(String line);

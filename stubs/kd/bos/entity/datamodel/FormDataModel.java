@@ -6,8 +6,10 @@
 package kd.bos.entity.datamodel;
 
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -16,6 +18,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.MemoryDB;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
@@ -23,12 +26,13 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
-public class FormDataModel implements IDataModel {
+public class FormDataModel extends AbstractFormDataModel {
     private final MainEntityType type;
     private final List<AbstractFormPlugin> plugins;
     private DynamicObject dataEntity;
     private int initDepth;
     private Consumer<String> changeLog = line -> { };
+    private final Set<String> changed = new LinkedHashSet<>();
 
     public FormDataModel(MainEntityType type, List<AbstractFormPlugin> plugins) {
         this.type = type;
@@ -77,7 +81,8 @@ public class FormDataModel implements IDataModel {
         Object newValue = toValue(prop, value);
         Object old = target.get(key);
         target.set(key, newValue);
-        if (initDepth == 0 && prop != null && !Objects.equals(old, newValue)) {
+        if (initDepth == 0 && prop != null && !Objects.equals(plain(old), plain(newValue))) {
+            changed.add(key);
             changeLog.accept("value " + key + (target == dataEntity ? "" : "[" + row + "]") + "=" + text(newValue));
             PropertyChangedArgs args = new PropertyChangedArgs(prop,
                 new ChangeData[] {new ChangeData(row, target, old, newValue)});
@@ -124,6 +129,75 @@ public class FormDataModel implements IDataModel {
             return MemoryDB.load(((BasedataProp)prop).getBaseEntityId(), value);
         }
         return value;
+    }
+
+    /** A referenced row counts by its id, so setting the same row again is no change. */
+    private static Object plain(Object value) {
+        return value instanceof DynamicObject ? String.valueOf(((DynamicObject)value).getPkValue()) : value;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.addNew().set("seq", (long)rows.size());
+        markChanged(entryKey);
+        return rows.size() - 1;
+    }
+
+    /** Deletes one row, numbers the rest again and tells the plug-ins (afterDeleteRow). */
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.remove(row);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", (long)(i + 1));
+        }
+        markChanged(entryKey);
+        AfterDeleteRowEventArgs args = new AfterDeleteRowEventArgs((EntryProp)type.getProperty(entryKey), new int[] {row});
+        for (AbstractFormPlugin plugin : plugins) {
+            plugin.afterDeleteRow(args);
+        }
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        markChanged(entryKey);
+    }
+
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
+
+    private void markChanged(String key) {
+        if (initDepth == 0) {
+            changed.add(key);
+        }
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return !changed.isEmpty();
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return changed.isEmpty() ? "" : "changed: " + String.join(", ", changed);
+    }
+
+    @Override
+    public void acceptChanges() {
+        changed.clear();
     }
 
     @Override

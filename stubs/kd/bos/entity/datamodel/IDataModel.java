@@ -2,6 +2,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
@@ -20,4 +21,22 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    int createNewEntryRow(String entryKey);
+
+    void deleteEntryRow(String entryKey, int row);
+
+    void deleteEntryData(String entryKey);
+
+    void updateEntryCache(DynamicObjectCollection rows);
+
+    boolean getDataChanged();
+
+    String getChangeDesc();
+
+    void acceptChanges();
 }

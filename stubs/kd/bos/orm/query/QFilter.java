@@ -61,7 +61,8 @@ public class QFilter {
     }
 
     private boolean testSelf(DynamicObject row) {
-        Object actual = plain(row.get(property));
+        // A number on the left (as in "1 != 1") is a constant, not a field.
+        Object actual = property.matches("-?\\d+") ? property : plain(row.get(property));
         switch (cp) {
             case "=":
                 return same(actual, value);

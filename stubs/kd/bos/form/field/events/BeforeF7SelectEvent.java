@@ -2,9 +2,12 @@
 package kd.bos.form.field.events;
 
 import java.util.EventObject;
+import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends EventObject {
     private final IDataEntityProperty property;
@@ -25,6 +28,11 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
+    }
+
+    /** The filters go to the list that the F7 opens. */
+    public void setCustomQFilters(List<QFilter> filters) {
+        ((ListShowParameter)formShowParameter).getListFilterParameter().getQFilters().addAll(filters);
     }
 
     public int getRow() {

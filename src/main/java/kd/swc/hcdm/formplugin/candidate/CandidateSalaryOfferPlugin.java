@@ -1235,9 +1235,9 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                 entity.set(STANDARDITEM, object.getLong(STANDARDITEM + ".id"));
                 entity.set(CURRENCYENT, object.getLong(CURRENCYENT + ".id"));
                 entity.set(FREQUENCY, object.getLong(FREQUENCY + ".id"));
-                // This field key is set as "isSend", the spelling also used in
+                // This field key is set as "issend", the spelling also used in
                 // saveNewCandidateToDb.
-                entity.set("isSend", object.getString("issend"));
+                entity.set("issend", object.getString("issend"));
                 entity.set("remark", object.getString("remark"));
                 entity.set(CONFIRMED_AMOUNT, object.getBigDecimal(CONFIRMED_AMOUNT));
                 // 添加分录数据
@@ -1400,7 +1400,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                 entity.set(STANDARDITEM, object.getLong(STANDARDITEM + ".id"));
                 entity.set(CURRENCYENT, object.getLong(CURRENCYENT + ".id"));
                 entity.set(FREQUENCY, object.getLong(FREQUENCY + ".id"));
-                entity.set("isSend", object.getString("issend"));
+                entity.set("issend", object.getString("issend"));
                 entity.set("remark", object.getString("remark"));
                 entity.set(CONFIRMED_AMOUNT, object.getBigDecimal(CONFIRMED_AMOUNT));
 
