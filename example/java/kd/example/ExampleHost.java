@@ -9,6 +9,7 @@
  *               set <field> <value> [row]      click <control>      op <operationKey>
  *               confirm <Yes|No|Cancel|OK>     pick <pk> [<pk> ...]  f7 <field> [row]
  *               close      user <id>           cache <pageId> <key>      # comment
+ *               delete <entry> <row>            store <entity>
  * "$pageCache" entries may name the form of their page under "$formId".
  * Values are read as JSON where they parse (numbers, true, [1,2]), else as text.
  */
@@ -129,6 +130,11 @@ public class ExampleHost {
                 break;
             case "cache":
                 return List.of("cache " + words[1] + " " + words[2] + "=" + new PageCache(words[1]).get(words[2]));
+            case "delete":
+                view.getModel().deleteEntryRow(words[1], Integer.parseInt(words[2]));
+                break;
+            case "store":
+                return MemoryDB.rows(words[1]).stream().map(row -> "store " + words[1] + " " + row).collect(Collectors.toList());
             case "user":
                 RequestContext.get().setCurrUserId(Long.parseLong(words[1]));
                 return List.of("user " + words[1]);
@@ -182,6 +188,7 @@ public class ExampleHost {
         }
         plugin.setView(view);
         view.getPlugins().add(plugin);
+        plugin.initialize();
         LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
         plugin.loadCustomControlMetas(metas);
         metas.getItems().forEach(item -> view.log("control meta " + item.get("id")));
@@ -197,8 +204,12 @@ public class ExampleHost {
         if (dataArgs.getDataEntity() != null) {
             model.setDataEntity((DynamicObject)dataArgs.getDataEntity());
         }
+        model.beginInit();
+        plugin.afterCreateNewData(new EventObject(view));
+        model.endInit();
         plugin.beforeBindData(new EventObject(view));
         plugin.afterBindData(new EventObject(view));
+        model.acceptChanges();
         open.push(view);
         view.log("opened " + parameter.getPageId() + " " + parameter);
         return view;
@@ -234,7 +245,7 @@ public class ExampleHost {
     /** Opens a basedata field's F7 list: the listeners set its filters; prints them and the rows they let through. */
     private static void f7(FormView view, String field, int row) {
         BasedataEdit edit = view.getControl(field);
-        BasedataProp prop = (BasedataProp)view.getModel().getDataEntityType().getProperty(field);
+        BasedataProp prop = (BasedataProp)view.getModel().getDataEntityType().findProperty(field);
         ListShowParameter list = new ListShowParameter();
         list.setBillFormId(prop.getBaseEntityId());
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, prop, list, row);

@@ -80,9 +80,9 @@ public class MemoryDB {
         for (IDataEntityProperty prop : obj.getDataEntityType().getProperties()) {
             Object value = obj.get(prop.getName());
             if (prop instanceof MulBasedataProp && value != null) {
-                row.put(prop.getName(), ((DynamicObjectCollection)value).stream().map(l -> l.get("fbasedataid_id")).toList());
+                row.put(prop.getName(), new JSONArray(((DynamicObjectCollection)value).stream().map(l -> l.get("fbasedataid_id")).toList()));
             } else if (prop instanceof EntryProp) {
-                row.put(prop.getName(), ((DynamicObjectCollection)value).stream().map(MemoryDB::toRow).toList());
+                row.put(prop.getName(), new JSONArray(((DynamicObjectCollection)value).stream().map(MemoryDB::toRow).collect(Collectors.toList())));
             } else {
                 row.put(prop.getName(), value instanceof DynamicObject ? ((DynamicObject)value).getPkValue() : value);
             }
