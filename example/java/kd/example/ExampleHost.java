@@ -5,11 +5,15 @@
  *
  *   data file:  {"entity": [rows...], ..., "$context": {"user": 1, "org": 100},
  *                "$pageCache": {"pageId": {"key": "value"}}}
- *   steps:      open <formId> [pageId=<id>] [parent=<pageId>] [<param>=<value> ...]
+ *   steps:      open <formId> [pageId=<id>] [parent=<pageId>] [pkId=<id>] [<param>=<value> ...]
  *               set <field> <value> [row]      click <control>      op <operationKey>
  *               confirm <Yes|No|Cancel|OK>     pick <pk> [<pk> ...]  f7 <field> [row]
  *               close      user <id>           cache <pageId> <key>      # comment
  *               delete <entry> <row>            store <entity>
+ *               copy <field> <value> <row> [<row> ...]   (values set on several grid rows at once)
+ *               select <entry> <row> [<row> ...]         link <field> <row>   (hyperlink cell click)
+ *               row <entry> <index>                      (prints the row's values)
+ * pkId opens the stored bill with that id. After each step the client call backs the page asked for are fired.
  * "$pageCache" entries may name the form of their page under "$formId".
  * Values are read as JSON where they parse (numbers, true, [1,2]), else as text.
  */
@@ -18,6 +22,8 @@ package kd.example;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -29,23 +35,31 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.MemoryDB;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.PageCache;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.EntryGridSetRowDataEvent;
+import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -138,8 +152,29 @@ public class ExampleHost {
             case "user":
                 RequestContext.get().setCurrUserId(Long.parseLong(words[1]));
                 return List.of("user " + words[1]);
+            case "copy":
+                copy(view, words);
+                break;
+            case "select":
+                int[] selected = Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray();
+                ((EntryGrid)view.getControl(words[1])).selectRows(selected, selected.length == 0 ? -1 : selected[0]);
+                break;
+            case "link":
+                EntryGrid linked = gridOf(view, words[1]);
+                HyperLinkClickEvent click = new HyperLinkClickEvent(linked, words[1], Integer.parseInt(words[2]));
+                linked.getHyperClickListeners().forEach(listener -> listener.hyperLinkClick(click));
+                break;
+            case "row":
+                view.log(row(view, words[1], Integer.parseInt(words[2])));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
+        }
+        for (List<String> names = view.takeClientCallBacks(); !names.isEmpty(); names = view.takeClientCallBacks()) {
+            for (String name : names) {
+                ClientCallBackEvent callBack = new ClientCallBackEvent(view, name);
+                view.getPlugins().forEach(plugin -> plugin.clientCallBack(callBack));
+            }
         }
         if (view.isClosed()) {
             open.remove(view);
@@ -156,7 +191,12 @@ public class ExampleHost {
         FormShowParameter parameter = new FormShowParameter();
         for (int i = 2; i < words.length; i++) {
             String[] pair = words[i].split("=", 2);
-            if ("pageId".equals(pair[0]) || "parent".equals(pair[0])) {
+            if ("pkId".equals(pair[0])) {
+                BillShowParameter bill = new BillShowParameter();
+                bill.setPkId(value(pair[1]));
+                parameter.getCustomParams().forEach(bill::setCustomParam);
+                parameter = bill;
+            } else if ("pageId".equals(pair[0]) || "parent".equals(pair[0])) {
                 options.put(pair[0], pair[1]);
             } else {
                 parameter.setCustomParam(pair[0], value(pair[1]));
@@ -178,7 +218,8 @@ public class ExampleHost {
         pages.put(parameter.getPageId(), view);
         JSONArray controls = meta.getControls();
         for (int i = 0; i < controls.size(); i++) {
-            view.defineControl(controls.getJSONObject(i).getString("key"), controls.getJSONObject(i).getString("type"));
+            JSONObject control = controls.getJSONObject(i);
+            view.defineControl(control.getString("key"), control.getString("type"), control.getString("parent"));
         }
         AbstractFormPlugin plugin;
         try {
@@ -188,26 +229,36 @@ public class ExampleHost {
         }
         plugin.setView(view);
         view.getPlugins().add(plugin);
+        FormDataModel model = new FormDataModel(EntityMetadataCache.getDataEntityType(formId), view.getPlugins());
+        view.setModel(model);
         plugin.initialize();
         LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
         plugin.loadCustomControlMetas(metas);
         metas.getItems().forEach(item -> view.log("control meta " + item.get("id")));
-        plugin.registerListener(new EventObject(view));
-        GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(EntityMetadataCache.getDataEntityType(formId));
+        GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(model.getDataEntityType());
         plugin.getEntityType(typeArgs);
-        MainEntityType type = typeArgs.getNewEntityType() != null ? typeArgs.getNewEntityType()
-            : typeArgs.getOriginalEntityType();
-        FormDataModel model = new FormDataModel(type, view.getPlugins());
-        view.setModel(model);
-        BizDataEventArgs dataArgs = new BizDataEventArgs(view);
-        plugin.createNewData(dataArgs);
-        if (dataArgs.getDataEntity() != null) {
-            model.setDataEntity((DynamicObject)dataArgs.getDataEntity());
+        if (typeArgs.getNewEntityType() != null) {
+            model.setDataEntityType(typeArgs.getNewEntityType());
         }
-        model.beginInit();
-        plugin.afterCreateNewData(new EventObject(view));
-        model.endInit();
+        plugin.registerListener(new EventObject(view));
+        if (parameter instanceof BillShowParameter) {
+            // a stored bill, read with the model's (possibly extended) type; if none is found the new one stays
+            DynamicObject stored = MemoryDB.load(model.getDataEntityType(), ((BillShowParameter)parameter).getPkId());
+            if (stored != null) {
+                model.setDataEntity(stored);
+            }
+        } else {
+            BizDataEventArgs dataArgs = new BizDataEventArgs(view);
+            plugin.createNewData(dataArgs);
+            if (dataArgs.getDataEntity() != null) {
+                model.setDataEntity((DynamicObject)dataArgs.getDataEntity());
+            }
+            model.beginInit();
+            plugin.afterCreateNewData(new EventObject(view));
+            model.endInit();
+        }
         plugin.beforeBindData(new EventObject(view));
+        view.bindData();
         plugin.afterBindData(new EventObject(view));
         model.acceptChanges();
         open.push(view);
@@ -256,10 +307,54 @@ public class ExampleHost {
             view.log("f7 " + field + " cancelled");
             return;
         }
-        List<QFilter> filters = list.getListFilterParameter().getQFilters();
+        List<QFilter> filters = new ArrayList<>(list.getListFilterParameter().getQFilters());
+        filters.addAll(event.getCustomQFilters());
         view.log("f7 " + field + " filters " + filters);
         view.log("f7 " + field + " rows " + MemoryDB.query(prop.getBaseEntityId(), filters.toArray(new QFilter[0]))
             .stream().map(o -> String.valueOf(o.getPkValue())).collect(Collectors.joining(",")));
+    }
+
+    /** Values set on several grid rows at once: the grid's listeners first, then what they left is set on the model. */
+    private static void copy(FormView view, String[] words) {
+        List<Tuple<Integer, Object>> cells = new ArrayList<>();
+        for (int i = 3; i < words.length; i++) {
+            cells.add(new Tuple<>(Integer.parseInt(words[i]), value(words[2])));
+        }
+        Map<String, List<Tuple<Integer, Object>>> values = new HashMap<>();
+        values.put(words[1], cells);
+        EntryGrid grid = gridOf(view, words[1]);
+        EntryGridSetRowDataEvent event = new EntryGridSetRowDataEvent(grid, values);
+        grid.getSetRowDataListeners().forEach(listener -> listener.entryGridSetRowData(event));
+        values.forEach((field, list) -> list.forEach(cell -> view.getModel().setValue(field, cell.item2, cell.item1)));
+    }
+
+    /** The registered grid of the entry that holds the field. */
+    private static EntryGrid gridOf(FormView view, String field) {
+        for (IDataEntityProperty prop : view.getModel().getDataEntityType().getProperties()) {
+            if (prop instanceof EntryProp && ((EntryProp)prop).getItemType().getProperty(field) != null) {
+                return view.getControl(prop.getName());
+            }
+        }
+        throw new IllegalArgumentException("no entry holds " + field);
+    }
+
+    /** The non-null values of an entry row; referenced rows by id. */
+    private static String row(FormView view, String entryKey, int index) {
+        DynamicObject row = view.getModel().getEntryRowEntity(entryKey, index);
+        StringBuilder text = new StringBuilder("row " + entryKey + "[" + index + "]");
+        for (IDataEntityProperty prop : row.getDataEntityType().getProperties()) {
+            Object value = row.get(prop.getName());
+            if (value instanceof DynamicObjectCollection) {
+                value = ((DynamicObjectCollection)value).stream()
+                    .map(o -> o.containsProperty("fbasedataid_id") ? o.get("fbasedataid_id") : o.getPkValue()).toList();
+            } else if (value instanceof DynamicObject) {
+                value = ((DynamicObject)value).getPkValue();
+            }
+            if (value != null) {
+                text.append(' ').append(prop.getName()).append('=').append(value);
+            }
+        }
+        return text.toString();
     }
 
     private static Object value(String text) {

@@ -47,11 +47,44 @@ public class MemoryDB {
     }
 
     public static DynamicObject load(String entity, Object id) {
+        return load(EntityMetadataCache.getDataEntityType(entity), id);
+    }
+
+    /** Reads a row of the type's entity with that type (e.g. one carrying extra dynamic properties). */
+    public static DynamicObject load(DynamicObjectType type, Object id) {
         if (id == null) {
             return null;
         }
-        return rows(entity).stream().filter(r -> String.valueOf(r.get("id")).equals(String.valueOf(id)))
-            .findFirst().map(r -> toObject(EntityMetadataCache.getDataEntityType(entity), r)).orElse(null);
+        return rows(type.getName()).stream().filter(r -> String.valueOf(r.get("id")).equals(String.valueOf(id)))
+            .findFirst().map(r -> toObject(type, r)).orElse(null);
+    }
+
+    /** A deep copy of all tables, for restore. */
+    public static synchronized Map<String, List<JSONObject>> snapshot() {
+        Map<String, List<JSONObject>> copy = new LinkedHashMap<>();
+        TABLES.forEach((entity, rows) -> copy.put(entity, copyRows(rows)));
+        return copy;
+    }
+
+    public static synchronized void restore(Map<String, List<JSONObject>> snapshot) {
+        TABLES.clear();
+        snapshot.forEach((entity, rows) -> TABLES.put(entity, copyRows(rows)));
+    }
+
+    private static List<JSONObject> copyRows(List<JSONObject> rows) {
+        return rows.stream().map(r -> (JSONObject)deepCopy(r)).collect(Collectors.toList());
+    }
+
+    private static Object deepCopy(Object value) {
+        if (value instanceof JSONObject) {
+            JSONObject copy = new JSONObject(new LinkedHashMap<>());
+            ((JSONObject)value).forEach((k, v) -> copy.put(k, deepCopy(v)));
+            return copy;
+        }
+        if (value instanceof List) {
+            return new JSONArray(((List<?>)value).stream().map(MemoryDB::deepCopy).collect(Collectors.toList()));
+        }
+        return value;
     }
 
     public static List<DynamicObject> query(String entity, QFilter... filters) {

@@ -69,7 +69,7 @@ public class EntityMetadataCache {
                     type.registerSimpleProperty(new MulBasedataProp(key, base));
                     break;
                 case "entry":
-                    DynamicObjectType rowType = new DynamicObjectType(key);
+                    EntityType rowType = new EntityType(key);
                     rowType.registerSimpleProperty(new DynamicProperty("id", Long.class, null));
                     rowType.registerSimpleProperty(new DynamicProperty("seq", Long.class, null));
                     addFields(rowType, f.getJSONArray("fields"));
@@ -77,6 +77,9 @@ public class EntityMetadataCache {
                     break;
                 default:
                     type.registerSimpleProperty(new DynamicProperty(key, String.class, f.get("default")));
+            }
+            if (f.getString("name") != null) {
+                ((DynamicProperty)type.getProperty(key)).setDisplayName(new LocaleString(f.getString("name")));
             }
         }
     }

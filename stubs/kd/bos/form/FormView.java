@@ -1,12 +1,14 @@
 /*
  * Stand-in of the low-code platform (host): a form page holding its show parameter, model, page
  * cache, plug-ins and controls. Controls come from the plug-ins' onGetControl first, then from
- * the form's metadata; what the page is told to show is kept in a log for the host to print.
+ * the form's metadata (an entry's key gives its EntryGrid); what the page is told to show is kept
+ * in a log for the host to print.
  */
 package kd.bos.form;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,9 +18,11 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -41,6 +45,9 @@ public class FormView implements IFormView {
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> controlTypes = new HashMap<>();
+    private final Map<String, String> controlParents = new LinkedHashMap<>();
+    private final List<String> clientCallBacks = new ArrayList<>();
+    private Container rootControl;
     private final List<String> log = new ArrayList<>();
     private IDataModel model;
     private ConfirmCallBackListener lastConfirm;
@@ -67,7 +74,66 @@ public class FormView implements IFormView {
 
     /** The type ("container", "button", ...) of a control that the form defines. */
     public void defineControl(String key, String type) {
+        defineControl(key, type, null);
+    }
+
+    /** The same, placed in the container with the parent key (null: the form itself) of the root control. */
+    public void defineControl(String key, String type, String parent) {
         controlTypes.put(key, type);
+        controlParents.put(key, parent);
+    }
+
+    /** Host side: the client call backs the plug-ins asked for since the last call. */
+    public List<String> takeClientCallBacks() {
+        List<String> names = new ArrayList<>(clientCallBacks);
+        clientCallBacks.clear();
+        return names;
+    }
+
+    /** Host side: binds every registered entry grid. */
+    public void bindData() {
+        for (Control control : new ArrayList<>(controls.values())) {
+            if (control instanceof EntryGrid) {
+                ((EntryGrid)control).bindData();
+            }
+        }
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        clientCallBacks.add(name);
+    }
+
+    /** The form's controls as a tree (key = form id), built once from the defined controls. */
+    @Override
+    public Control getRootControl() {
+        if (rootControl == null) {
+            rootControl = new Container();
+            rootControl.setKey(getEntityId());
+            rootControl.setView(this);
+            Map<String, Control> built = new HashMap<>();
+            for (String key : controlParents.keySet()) {
+                String type = controlTypes.get(key);
+                Control control = "container".equals(type) ? new Container()
+                    : "label".equals(type) ? new Label() : new Control();
+                control.setKey(key);
+                control.setView(this);
+                built.put(key, control);
+            }
+            controlParents.forEach((key, parent) -> {
+                Control holder = parent == null ? rootControl : built.get(parent);
+                (holder instanceof Container ? (Container)holder : rootControl).getItems().add(built.get(key));
+            });
+        }
+        return rootControl;
+    }
+
+    @Override
+    public void createControlIndex(List<Control> list) {
+        for (Control control : list) {
+            control.setView(this);
+            controls.put(control.getKey(), control);
+        }
     }
 
     /** The page the plug-ins last showed (host side: the list whose rows the user picks). */
@@ -153,6 +219,11 @@ public class FormView implements IFormView {
         }
         IDataEntityProperty prop = (model == null ? EntityMetadataCache.getDataEntityType(showParameter.getFormId())
             : model.getDataEntityType()).findProperty(key);
+        if ("entrygrid".equals(controlTypes.get(key)) || prop instanceof EntryProp) {
+            EntryGrid grid = new EntryGrid();
+            grid.setEntryKey(key);
+            return grid;
+        }
         if (prop instanceof MulBasedataProp) {
             return new MulBasedataEdit();
         }
@@ -192,8 +263,12 @@ public class FormView implements IFormView {
     public void updateView() {
     }
 
+    /** An entry grid registered under the key binds its rows again. */
     @Override
     public void updateView(String key) {
+        if (controls.get(key) instanceof EntryGrid) {
+            ((EntryGrid)controls.get(key)).bindData();
+        }
     }
 
     @Override
@@ -213,6 +288,11 @@ public class FormView implements IFormView {
     @Override
     public void setEnable(Boolean enable, String... keys) {
         log("enable " + String.join(",", keys) + "=" + enable);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        log("enable " + String.join(",", keys) + "[" + row + "]=" + enable);
     }
 
     @Override

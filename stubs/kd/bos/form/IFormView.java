@@ -1,6 +1,7 @@
 /* Stand-in of the low-code platform (host): a form page as the plug-ins see it. */
 package kd.bos.form;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
@@ -25,6 +26,14 @@ public interface IFormView {
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    Control getRootControl();
+
+    void createControlIndex(List<Control> controls);
+
+    void addClientCallBack(String name);
 
     void showForm(FormShowParameter parameter);
 

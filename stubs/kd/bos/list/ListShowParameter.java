@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private String billFormId;
+    private boolean multiSelect;
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
@@ -21,5 +22,20 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + " list " + billFormId + " filters " + listFilterParameter.getQFilters()
+            + (listFilterParameter.getOrderBy() == null ? "" : " order " + listFilterParameter.getOrderBy())
+            + " multi=" + multiSelect;
     }
 }

@@ -6,8 +6,10 @@
 package kd.bos.entity.datamodel;
 
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -27,7 +29,7 @@ import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class FormDataModel extends AbstractFormDataModel {
-    private final MainEntityType type;
+    private MainEntityType type;
     private final List<AbstractFormPlugin> plugins;
     private DynamicObject dataEntity;
     private int initDepth;
@@ -47,6 +49,36 @@ public class FormDataModel extends AbstractFormDataModel {
 
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public void setDataEntityType(MainEntityType type) {
+        this.type = type;
+        this.dataEntity = new DynamicObject(type);
+    }
+
+    /** A header field, an entry (its EntryProp) or a field of an entry. */
+    @Override
+    public IDataEntityProperty getProperty(String key) {
+        return type.findProperty(key);
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
+    }
+
+    /** The stored rows of the type's entity by the given ids, in their order; missing ids are left out. */
+    @Override
+    public Map<Object, DynamicObject> loadReferenceDataBatch(DynamicObjectType refType, Object[] ids) {
+        Map<Object, DynamicObject> rows = new LinkedHashMap<>();
+        for (Object id : ids) {
+            DynamicObject row = MemoryDB.load(refType, id);
+            if (row != null) {
+                rows.put(id, row);
+            }
+        }
+        return rows;
     }
 
     @Override

@@ -1,8 +1,12 @@
 /* Stand-in of the low-code platform (host): the data of a form page. */
 package kd.bos.entity.datamodel;
 
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
@@ -39,4 +43,12 @@ public interface IDataModel {
     String getChangeDesc();
 
     void acceptChanges();
+
+    IDataEntityProperty getProperty(String key);
+
+    DynamicObject getEntryRowEntity(String entryKey, int row);
+
+    Map<Object, DynamicObject> loadReferenceDataBatch(DynamicObjectType type, Object[] ids);
+
+    void setDataEntityType(MainEntityType type);
 }

@@ -1,12 +1,14 @@
 /* Stand-in of the low-code platform (host): a simple property with a value type and default. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
     private String name;
     private Class<?> propertyType = Object.class;
     private Object defaultValue;
+    private LocaleString displayName;
 
     public DynamicProperty() {
     }
@@ -15,6 +17,7 @@ public class DynamicProperty implements IDataEntityProperty {
         this.name = name;
         this.propertyType = propertyType;
         this.defaultValue = defaultValue;
+        this.displayName = new LocaleString(name);
     }
 
     @Override
@@ -36,5 +39,14 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
+    }
+
+    @Override
+    public LocaleString getDisplayName() {
+        return displayName != null ? displayName : new LocaleString(name);
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in of the low-code platform (host): the F7 opening of a field, with the list to be shown. */
 package kd.bos.form.field.events;
 
+import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
@@ -13,6 +14,7 @@ public class BeforeF7SelectEvent extends EventObject {
     private final IDataEntityProperty property;
     private final FormShowParameter formShowParameter;
     private final int row;
+    private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter, int row) {
@@ -35,7 +37,16 @@ public class BeforeF7SelectEvent extends EventObject {
         ((ListShowParameter)formShowParameter).getListFilterParameter().getQFilters().addAll(filters);
     }
 
-    public int getRow() {
+    /** Filters kept with the event; the host applies them with the list's filters. */
+    public List<QFilter> getCustomQFilters() {
+        return customQFilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
+    public Integer getRow() {
         return row;
     }
 

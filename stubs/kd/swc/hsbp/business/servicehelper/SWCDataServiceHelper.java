@@ -27,6 +27,10 @@ public class SWCDataServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    public DynamicObject queryOne(String fields, Object pkId) {
+        return MemoryDB.load(entity, pkId);
+    }
+
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return MemoryDB.query(entity, filters).toArray(new DynamicObject[0]);
     }
