@@ -61,6 +61,7 @@ import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -231,10 +232,11 @@ public class ExampleHost {
         view.getPlugins().add(plugin);
         FormDataModel model = new FormDataModel(EntityMetadataCache.getDataEntityType(formId), view.getPlugins());
         view.setModel(model);
-        plugin.initialize();
+        plugin.preOpenForm(new PreOpenFormEventArgs(parameter));
         LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
         plugin.loadCustomControlMetas(metas);
         metas.getItems().forEach(item -> view.log("control meta " + item.get("id")));
+        plugin.initialize();
         GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(model.getDataEntityType());
         plugin.getEntityType(typeArgs);
         if (typeArgs.getNewEntityType() != null) {
@@ -287,7 +289,8 @@ public class ExampleHost {
         FormShowParameter list = view.getLastShown();
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (int i = 1; i < words.length; i++) {
-            rows.add(new ListSelectedRow(value(words[i])));
+            Object pk = value(words[i]);
+            rows.add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer)pk) : pk));
         }
         list.getCloseCallBack().getPlugin()
             .closedCallBack(new ClosedCallBackEvent(view, list.getCloseCallBack().getActionId(), rows));

@@ -5,6 +5,7 @@
  */
 package kd.bos.entity.datamodel;
 
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -17,6 +18,7 @@ import java.util.function.Consumer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.db.MemoryDB;
 import kd.bos.entity.MainEntityType;
@@ -65,17 +67,18 @@ public class FormDataModel extends AbstractFormDataModel {
 
     @Override
     public DynamicObject getEntryRowEntity(String entryKey, int row) {
-        return getEntryEntity(entryKey).get(row);
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        return row >= 0 && row < rows.size() ? rows.get(row) : null;
     }
 
-    /** The stored rows of the type's entity by the given ids, in their order; missing ids are left out. */
+    /** The stored rows of the type's entity by the given ids, in their order, keyed by their pk; missing ids are left out. */
     @Override
     public Map<Object, DynamicObject> loadReferenceDataBatch(DynamicObjectType refType, Object[] ids) {
         Map<Object, DynamicObject> rows = new LinkedHashMap<>();
         for (Object id : ids) {
             DynamicObject row = MemoryDB.load(refType, id);
             if (row != null) {
-                rows.put(id, row);
+                rows.put(row.getPkValue(), row);
             }
         }
         return rows;
@@ -159,6 +162,12 @@ public class FormDataModel extends AbstractFormDataModel {
         }
         if (prop instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
             return MemoryDB.load(((BasedataProp)prop).getBaseEntityId(), value);
+        }
+        if (prop instanceof DynamicProperty && value instanceof Number) {
+            // numbers as the field's type (the host parses them as Integer or Double)
+            Class<?> cls = ((DynamicProperty)prop).getPropertyType();
+            return cls == BigDecimal.class ? new BigDecimal(value.toString())
+                : cls == Long.class ? Long.valueOf(((Number)value).longValue()) : value;
         }
         return value;
     }

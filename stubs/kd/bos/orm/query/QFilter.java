@@ -127,7 +127,7 @@ public class QFilter {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(property + " " + cp + " " + value);
+        StringBuilder sb = new StringBuilder(property + " " + cp + " " + (value instanceof Object[] ? values() : value));
         for (Object[] nest : nests) {
             sb.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');
         }
