@@ -46,10 +46,12 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
@@ -123,7 +125,7 @@ public class ExampleHost {
                 view = open(words);
                 break;
             case "set":
-                view.getModel().setValue(words[1], value(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 0);
+                set(view, words[1], value(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 0);
                 break;
             case "click":
                 click(view, words[1]);
@@ -285,6 +287,36 @@ public class ExampleHost {
     }
 
     /** The user picks rows in the list the plug-in showed last; the list closes with them. */
+    /** Sets a value as typed in: a basedata value must pass the filters the plug-ins give (beforeSetItemValue). */
+    private static void set(FormView view, String field, Object value, int row) {
+        IDataEntityProperty prop = view.getModel().getDataEntityType().findProperty(field);
+        if (prop instanceof BasedataProp && !(prop instanceof MulBasedataProp) && value != null) {
+            DynamicObject target = view.getModel().getDataEntityType().getProperty(field) != null
+                ? view.getModel().getDataEntity() : view.getModel().getEntryRowEntity(entryOf(view, field), row);
+            BeforeSetItemValueEventArgs args = new BeforeSetItemValueEventArgs(prop, target);
+            view.getPlugins().forEach(plugin -> plugin.beforeSetItemValue(args));
+            if (!args.getQFilters().isEmpty()) {
+                view.log("value filters " + field + " " + args.getQFilters());
+                QFilter[] filters = args.getQFilters().toArray(new QFilter[0]);
+                if (MemoryDB.query(((BasedataProp)prop).getBaseEntityId(), filters).stream()
+                    .noneMatch(o -> String.valueOf(o.getPkValue()).equals(String.valueOf(value)))) {
+                    view.log("value " + field + " " + value + " not found");
+                    return;
+                }
+            }
+        }
+        view.getModel().setValue(field, value, row);
+    }
+
+    private static String entryOf(FormView view, String field) {
+        for (IDataEntityProperty p : view.getModel().getDataEntityType().getProperties()) {
+            if (p instanceof EntryProp && ((EntryProp)p).getItemType().getProperty(field) != null) {
+                return p.getName();
+            }
+        }
+        return null;
+    }
+
     private static void pick(FormView view, String[] words) {
         FormShowParameter list = view.getLastShown();
         ListSelectedRowCollection rows = new ListSelectedRowCollection();

@@ -114,4 +114,8 @@ public abstract class AbstractFormPlugin {
 
     public void preOpenForm(PreOpenFormEventArgs e) {
     }
+
+    /** A basedata value is entered as text (typed or pasted); the plug-in may narrow the matching rows. */
+    public void beforeSetItemValue(kd.bos.entity.datamodel.events.BeforeSetItemValueEventArgs e) {
+    }
 }

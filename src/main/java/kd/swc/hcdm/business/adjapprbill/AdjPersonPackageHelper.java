@@ -1,10 +1,14 @@
 package kd.swc.hcdm.business.adjapprbill;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -59,7 +63,9 @@ public final class AdjPersonPackageHelper {
                 }
                 presetValues.forEach(entry::set);
                 entry.set("standarditem", scheme(adjFile, itemId, "standarditem"));
-                entry.set("salarystd", scheme(adjFile, itemId, "salarystandard"));
+                DynamicObject standard = (DynamicObject)scheme(adjFile, itemId, "salarystandard");
+                entry.set("salarystd", standard);
+                entry.set("salargrel", standard == null ? null : JSON.toJSONString(gradeRankRelation(standard, itemId)));
                 DynamicObject current = findItemEntry(adjFile, itemId);
                 if (current != null) {
                     entry.set("presalary", current.get("amount"));
@@ -71,6 +77,21 @@ public final class AdjPersonPackageHelper {
             persons.add(person);
         }
         return persons;
+    }
+
+    /** The standard's grades of the item with the ranks of each, in grade and rank order. */
+    public static Map<Long, List<Long>> gradeRankRelation(DynamicObject standard, long itemId) {
+        Map<Long, List<Long>> relation = new LinkedHashMap<>();
+        standard.getDynamicObjectCollection("stdamountentry").stream().filter(line -> line.getLong("standarditem.id") == itemId)
+            .sorted(Comparator.comparingLong((DynamicObject line) -> line.getLong("grade.entryseq"))
+                .thenComparingLong(line -> line.getLong("rank.entryseq")))
+            .forEach(line -> {
+                List<Long> ranks = relation.computeIfAbsent(line.getLong("grade.id"), k -> new ArrayList<>());
+                if (line.get("rank") != null) {
+                    ranks.add(line.getLong("rank.id"));
+                }
+            });
+        return relation;
     }
 
     /** The archive's current salary entry of the standard item, or null. */

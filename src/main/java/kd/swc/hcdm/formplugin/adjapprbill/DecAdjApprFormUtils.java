@@ -93,7 +93,7 @@ public final class DecAdjApprFormUtils {
     /** A saved bill opened for audit viewing: a bill page whose custom parameter isauditview is true. */
     public static boolean isAuditView(FormShowParameter showParameter) {
         return showParameter instanceof BillShowParameter
-            && "true".equals(String.valueOf(showParameter.getCustomParam("isauditview")));
+            && "true".equals(String.valueOf((Object)showParameter.getCustomParam("isauditview")));
     }
 
     public static void changeAdjEntryPanelLabelName(String attributionType, IFormView view) {
@@ -424,14 +424,7 @@ public final class DecAdjApprFormUtils {
             }
             SalaryStdMatchResultNew match = new SalaryStdMatchResultNew();
             match.setSalaryStandardId(standard.getLong("id"));
-            Map<Long, List<Long>> relation = new LinkedHashMap<>();
-            for (DynamicObject line : amountLines(standard, itemId)) {
-                List<Long> ranks = relation.computeIfAbsent(line.getLong("grade.id"), k -> new ArrayList<>());
-                if (line.get("rank") != null) {
-                    ranks.add(line.getLong("rank.id"));
-                }
-            }
-            match.setGradeRankRelation(relation);
+            match.setGradeRankRelation(AdjPersonPackageHelper.gradeRankRelation(standard, itemId));
             DynamicObject current = AdjPersonPackageHelper.findItemEntry(adjFile, itemId);
             if (current != null && current.get("grade") != null) {
                 match.setGradeId(current.getLong("grade.id"));
