@@ -94,12 +94,17 @@ public class MemoryDB {
             .collect(Collectors.toList());
     }
 
-    /** Inserts or replaces the row (by id; a new row and new entry rows get ids). Returns the id. */
+    /** Inserts or replaces the row in its place (by id; a new row and new entry rows get ids). Returns the id. */
     public static synchronized Object save(String entity, DynamicObject obj) {
         JSONObject row = toRow(obj);
         List<JSONObject> table = rows(entity);
-        table.removeIf(r -> String.valueOf(r.get("id")).equals(String.valueOf(row.get("id"))));
-        table.add(row);
+        int at = table.indexOf(table.stream().filter(r -> String.valueOf(r.get("id")).equals(String.valueOf(row.get("id"))))
+            .findFirst().orElse(null));
+        if (at >= 0) {
+            table.set(at, row);
+        } else {
+            table.add(row);
+        }
         return row.get("id");
     }
 

@@ -616,7 +616,10 @@ public final class DecAdjApprFormUtils {
         }
     }
 
-    /** Sets the copied grades or ranks (by id or name within the row's standard) and works out the rows again. */
+    /**
+     * Sets the copied grades or ranks (by id or name within the row's standard) and works out the rows again;
+     * only grade-rank rows take their amount from the standard.
+     */
     public static void batchCopyGradeAndRank(Map<String, List<Tuple<Integer, Object>>> columnMap, IFormView view) {
         IDataModel model = view.getModel();
         Set<Integer> changed = new LinkedHashSet<>();
@@ -640,7 +643,7 @@ public final class DecAdjApprFormUtils {
         calcDataWhenGradeChange(rows, model);
         calcAmountByGradeOrRank(rows, model, checkItemUseRank(rows, model, getItemUseRankFlag(rows, model)),
             getStdAmountQueryResult(rows, model));
-        calcDecAdjFinalAmount(rows, model, null);
+        calcDecAdjFinalAmount(Arrays.stream(rows).filter(r -> isGradeRank(row(model, r))).toArray(), model, null);
         setLogicAmount(rows, model);
         setCalcFieldAfter(rows, model);
         if (!AdjAttributionType.DECATTRTYPE.getCode().equals(DecAdjApprGridHelper.getAttributionType(model))) {
