@@ -82,16 +82,22 @@ public final class AdjPersonPackageHelper {
     /** The standard's grades of the item with the ranks of each, in grade and rank order. */
     public static Map<Long, List<Long>> gradeRankRelation(DynamicObject standard, long itemId) {
         Map<Long, List<Long>> relation = new LinkedHashMap<>();
-        standard.getDynamicObjectCollection("stdamountentry").stream().filter(line -> line.getLong("standarditem.id") == itemId)
+        for (DynamicObject line : amountLines(standard, itemId)) {
+            List<Long> ranks = relation.computeIfAbsent(line.getLong("grade.id"), k -> new ArrayList<>());
+            if (line.get("rank") != null) {
+                ranks.add(line.getLong("rank.id"));
+            }
+        }
+        return relation;
+    }
+
+    /** The standard's amount lines (stdamountentry) of the item, in grade and rank order. */
+    public static List<DynamicObject> amountLines(DynamicObject standard, long itemId) {
+        return standard.getDynamicObjectCollection("stdamountentry").stream()
+            .filter(line -> line.getLong("standarditem.id") == itemId)
             .sorted(Comparator.comparingLong((DynamicObject line) -> line.getLong("grade.entryseq"))
                 .thenComparingLong(line -> line.getLong("rank.entryseq")))
-            .forEach(line -> {
-                List<Long> ranks = relation.computeIfAbsent(line.getLong("grade.id"), k -> new ArrayList<>());
-                if (line.get("rank") != null) {
-                    ranks.add(line.getLong("rank.id"));
-                }
-            });
-        return relation;
+            .collect(Collectors.toList());
     }
 
     /** The archive's current salary entry of the standard item, or null. */

@@ -429,7 +429,7 @@ public final class DecAdjApprFormUtils {
             if (current != null && current.get("grade") != null) {
                 match.setGradeId(current.getLong("grade.id"));
                 match.setRankId(current.get("rank") == null ? null : current.getLong("rank.id"));
-                for (DynamicObject line : amountLines(standard, itemId)) {
+                for (DynamicObject line : AdjPersonPackageHelper.amountLines(standard, itemId)) {
                     if (line.getLong("grade.id") == match.getGradeId()) {
                         match.setMinAmount(min(match.getMinAmount(), dec(line.get("minamount"))));
                         match.setMaxAmount(max(match.getMaxAmount(), dec(line.get("maxamount"))));
@@ -509,7 +509,8 @@ public final class DecAdjApprFormUtils {
             DynamicObject standard = row.getDynamicObject("dy_salarystd");
             if (standard != null) {
                 long itemId = row.getLong("dy_standarditem.id");
-                boolean useRank = amountLines(standard, itemId).stream().anyMatch(line -> line.get("rank") != null);
+                boolean useRank = AdjPersonPackageHelper.amountLines(standard, itemId).stream()
+                    .anyMatch(line -> line.get("rank") != null);
                 flags.computeIfAbsent(standard.getLong("id"), k -> new HashMap<>()).put(itemId, useRank);
             }
         }
@@ -550,7 +551,7 @@ public final class DecAdjApprFormUtils {
             if (standard == null || row.get("dy_grade") == null) {
                 continue;
             }
-            for (DynamicObject line : amountLines(standard, row.getLong("dy_standarditem.id"))) {
+            for (DynamicObject line : AdjPersonPackageHelper.amountLines(standard, row.getLong("dy_standarditem.id"))) {
                 if (line.getLong("grade.id") == row.getLong("dy_grade.id")) {
                     StdAmountAndSalaryCountQueryResult result = new StdAmountAndSalaryCountQueryResult();
                     result.setRowIndex(rowIndex);
@@ -643,7 +644,7 @@ public final class DecAdjApprFormUtils {
         calcDataWhenGradeChange(rows, model);
         calcAmountByGradeOrRank(rows, model, checkItemUseRank(rows, model, getItemUseRankFlag(rows, model)),
             getStdAmountQueryResult(rows, model));
-        calcDecAdjFinalAmount(Arrays.stream(rows).filter(r -> isGradeRank(row(model, r))).toArray(), model, null);
+        calcDecAdjFinalAmount(gradeRankRows(rows, model), model, null);
         setLogicAmount(rows, model);
         setCalcFieldAfter(rows, model);
         if (!AdjAttributionType.DECATTRTYPE.getCode().equals(DecAdjApprGridHelper.getAttributionType(model))) {
@@ -782,8 +783,7 @@ public final class DecAdjApprFormUtils {
     public static void calcAdjRangeAndAmount(IFormView view, IDataModel model) {
         int[] rows = allRows(model);
         model.beginInit();
-        int[] gradeRankRows = Arrays.stream(rows).filter(r -> isGradeRank(row(model, r))).toArray();
-        calcDecAdjFinalAmount(gradeRankRows, model, null);
+        calcDecAdjFinalAmount(gradeRankRows(rows, model), model, null);
         calcAdjAmountWithChangeData("3", "calcWithSuggestRange", rows, model, null);
         calcAdjAmountWithChangeData("3", "calcWithAmount", rows, model, null);
         setLogicAmount(rows, model);
@@ -825,6 +825,10 @@ public final class DecAdjApprFormUtils {
         return Objects.toString(row.getString("dy_salarystd.currency.sign"), "");
     }
 
+    private static int[] gradeRankRows(int[] rowIndexes, IDataModel model) {
+        return Arrays.stream(rowIndexes).filter(r -> isGradeRank(row(model, r))).toArray();
+    }
+
     private static Map<Long, List<Long>> relation(DynamicObject row) {
         String json = row.getString("dy_salargrel");
         return json == null || json.isEmpty() ? Map.of() : JSON.parseObject(json, new TypeReference<Map<Long, List<Long>>>() {
@@ -846,16 +850,6 @@ public final class DecAdjApprFormUtils {
         return scheme.getDynamicObjectCollection("entryentity").stream()
             .filter(line -> line.getLong("salstructurent.id") == structureId && line.getLong("standarditem.id") == itemId)
             .map(line -> line.getDynamicObject("salarystandard")).filter(Objects::nonNull).findFirst().orElse(null);
-    }
-
-    /** The standard's amount lines of the item, by grade and rank order. */
-    private static List<DynamicObject> amountLines(DynamicObject standard, long itemId) {
-        List<DynamicObject> lines = new ArrayList<>();
-        standard.getDynamicObjectCollection("stdamountentry").stream().filter(line -> line.getLong("standarditem.id") == itemId)
-            .forEach(lines::add);
-        lines.sort(Comparator.comparingLong((DynamicObject line) -> line.getLong("grade.entryseq"))
-            .thenComparingLong(line -> line.getLong("rank.entryseq")));
-        return lines;
     }
 
     private static StdAmountAndSalaryCountQueryResult stdLine(DynamicObject row, int rowIndex, boolean byRank,
