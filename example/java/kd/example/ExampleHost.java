@@ -308,6 +308,7 @@ public class ExampleHost {
         view.getModel().setValue(field, value, row);
     }
 
+    /** The key of the entry that holds the field, or null. */
     private static String entryOf(FormView view, String field) {
         for (IDataEntityProperty p : view.getModel().getDataEntityType().getProperties()) {
             if (p instanceof EntryProp && ((EntryProp)p).getItemType().getProperty(field) != null) {
@@ -365,12 +366,11 @@ public class ExampleHost {
 
     /** The registered grid of the entry that holds the field. */
     private static EntryGrid gridOf(FormView view, String field) {
-        for (IDataEntityProperty prop : view.getModel().getDataEntityType().getProperties()) {
-            if (prop instanceof EntryProp && ((EntryProp)prop).getItemType().getProperty(field) != null) {
-                return view.getControl(prop.getName());
-            }
+        String entry = entryOf(view, field);
+        if (entry == null) {
+            throw new IllegalArgumentException("no entry holds " + field);
         }
-        throw new IllegalArgumentException("no entry holds " + field);
+        return view.getControl(entry);
     }
 
     /** The non-null values of an entry row; referenced rows by id. */

@@ -113,9 +113,7 @@ public class FormView implements IFormView {
             rootControl.setView(this);
             Map<String, Control> built = new HashMap<>();
             for (String key : controlParents.keySet()) {
-                String type = controlTypes.get(key);
-                Control control = "container".equals(type) ? new Container()
-                    : "label".equals(type) ? new Label() : new Control();
+                Control control = defaultControl(key);
                 control.setKey(key);
                 control.setView(this);
                 built.put(key, control);
