@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 
@@ -113,9 +114,13 @@ public final class AdjPersonPackageHelper {
 
     /** A field of the archive scheme's line for the archive's structure and the item. */
     private static Object scheme(DynamicObject adjFile, long itemId, String field) {
-        long structureId = adjFile.getLong("salarystructure.id");
-        return adjFile.getDynamicObjectCollection("stdscm.entryentity").stream()
-            .filter(line -> line.getLong("salstructurent.id") == structureId && line.getLong("standarditem.id") == itemId)
+        return schemeLines(adjFile.getDynamicObject("stdscm"), adjFile.getLong("salarystructure.id"), itemId)
             .map(line -> line.get(field)).findFirst().orElse(null);
+    }
+
+    /** The scheme's lines (entryentity) for the structure and the item. */
+    public static Stream<DynamicObject> schemeLines(DynamicObject scheme, long structureId, long itemId) {
+        return scheme.getDynamicObjectCollection("entryentity").stream()
+            .filter(line -> line.getLong("salstructurent.id") == structureId && line.getLong("standarditem.id") == itemId);
     }
 }

@@ -847,8 +847,7 @@ public final class DecAdjApprFormUtils {
         if (scheme == null) {
             return null;
         }
-        return scheme.getDynamicObjectCollection("entryentity").stream()
-            .filter(line -> line.getLong("salstructurent.id") == structureId && line.getLong("standarditem.id") == itemId)
+        return AdjPersonPackageHelper.schemeLines(scheme, structureId, itemId)
             .map(line -> line.getDynamicObject("salarystandard")).filter(Objects::nonNull).findFirst().orElse(null);
     }
 
