@@ -13,7 +13,8 @@
  *               copy <field> <value> <row> [<row> ...]   (values set on several grid rows at once)
  *               select <entry> <row> [<row> ...]         link <field> <row>   (hyperlink cell click)
  *               row <entry> <index>                      (prints the row's values)
- * pkId opens the stored bill with that id. After each step the client call backs the page asked for are fired.
+ * pkId opens the stored bill with that id. Each user action (set, click, op, confirm, pick, f7, close,
+ * delete, copy, link) gets a new plug-in object, as on the platform. After each step the client call backs the page asked for are fired.
  * "$pageCache" entries may name the form of their page under "$formId".
  * Values are read as JSON where they parse (numbers, true, [1,2]), else as text.
  */
@@ -29,6 +30,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
@@ -75,6 +77,9 @@ import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.orm.query.QFilter;
 
 public class ExampleHost {
+    /** The steps that are user actions: the platform serves each with new plug-in objects. */
+    private static final Set<String> ACTIONS = Set.of("set", "click", "op", "confirm", "pick", "f7", "close",
+        "delete", "copy", "link");
     private final Map<String, FormView> pages = new HashMap<>();
     private final Deque<FormView> open = new ArrayDeque<>();
     private int pageCount;
@@ -120,6 +125,9 @@ public class ExampleHost {
     public List<String> step(String line) {
         String[] words = line.trim().split("\\s+");
         FormView view = open.peek();
+        if (ACTIONS.contains(words[0])) {
+            renewPlugins(view);
+        }
         switch (words[0]) {
             case "open":
                 view = open(words);
@@ -224,12 +232,7 @@ public class ExampleHost {
             JSONObject control = controls.getJSONObject(i);
             view.defineControl(control.getString("key"), control.getString("type"), control.getString("parent"));
         }
-        AbstractFormPlugin plugin;
-        try {
-            plugin = (AbstractFormPlugin)Class.forName(meta.getPlugin()).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("plug-in of " + formId, e);
-        }
+        AbstractFormPlugin plugin = newPlugin(meta.getPlugin());
         plugin.setView(view);
         view.getPlugins().add(plugin);
         FormDataModel model = new FormDataModel(EntityMetadataCache.getDataEntityType(formId), view.getPlugins());
@@ -268,6 +271,28 @@ public class ExampleHost {
         open.push(view);
         view.log("opened " + parameter.getPageId() + " " + parameter);
         return view;
+    }
+
+    /**
+     * The platform keeps no plug-in object between user actions: each action gets new ones of the
+     * page's plug-in classes, with initialize and registerListener called before the event. The
+     * model, page cache and control states stay with the page.
+     */
+    private static void renewPlugins(FormView view) {
+        List<AbstractFormPlugin> next = new ArrayList<>();
+        view.getPlugins().forEach(old -> next.add(newPlugin(old.getClass().getName())));
+        view.replacePlugins(next);
+        next.forEach(plugin -> plugin.setView(view));
+        next.forEach(AbstractFormPlugin::initialize);
+        next.forEach(plugin -> plugin.registerListener(new EventObject(view)));
+    }
+
+    private static AbstractFormPlugin newPlugin(String className) {
+        try {
+            return (AbstractFormPlugin)Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("plug-in " + className, e);
+        }
     }
 
     private FormView bareView(String formId, String pageId, FormView parent) {
@@ -325,7 +350,7 @@ public class ExampleHost {
             Object pk = value(words[i]);
             rows.add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer)pk) : pk));
         }
-        list.getCloseCallBack().getPlugin()
+        view.currentPlugin(list.getCloseCallBack().getPlugin())
             .closedCallBack(new ClosedCallBackEvent(view, list.getCloseCallBack().getActionId(), rows));
     }
 

@@ -49,6 +49,7 @@ public class FormView implements IFormView {
     private final List<String> clientCallBacks = new ArrayList<>();
     private Container rootControl;
     private final List<String> log = new ArrayList<>();
+    private final Map<String, Map<String, Object>> sentMetadata = new HashMap<>();
     private IDataModel model;
     private ConfirmCallBackListener lastConfirm;
     private FormShowParameter lastShown;
@@ -63,6 +64,26 @@ public class FormView implements IFormView {
 
     public List<AbstractFormPlugin> getPlugins() {
         return plugins;
+    }
+
+    /** Host side: the plug-in objects of the next user action take the old ones' place; the controls drop the old listeners. */
+    public void replacePlugins(List<AbstractFormPlugin> next) {
+        plugins.clear();
+        plugins.addAll(next);
+        for (Control control : controls.values()) {
+            if (control instanceof EntryGrid) {
+                ((EntryGrid)control).getDataBindListeners().clear();
+                ((EntryGrid)control).getHyperClickListeners().clear();
+                ((EntryGrid)control).getSetRowDataListeners().clear();
+            } else if (control instanceof BasedataEdit) {
+                ((BasedataEdit)control).getBeforeF7SelectListeners().clear();
+            }
+        }
+    }
+
+    /** The page's current plug-in of the class of one that an earlier action named (a callback's target), else that one. */
+    public AbstractFormPlugin currentPlugin(AbstractFormPlugin named) {
+        return plugins.stream().filter(plugin -> plugin.getClass() == named.getClass()).findFirst().orElse(named);
     }
 
     public void setModel(IDataModel model) {
@@ -130,7 +151,11 @@ public class FormView implements IFormView {
     public void createControlIndex(List<Control> list) {
         for (Control control : list) {
             control.setView(this);
-            controls.put(control.getKey(), control);
+            Control old = controls.put(control.getKey(), control);
+            if (old instanceof EntryGrid && control instanceof EntryGrid) {
+                // the selection is the client's: a grid built again under the key keeps it
+                ((EntryGrid)control).keepSelection((EntryGrid)old);
+            }
         }
     }
 
@@ -149,7 +174,7 @@ public class FormView implements IFormView {
         lastConfirm = null;
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
         for (AbstractFormPlugin plugin : plugins) {
-            if (listener.getPlugin() == null || listener.getPlugin() == plugin) {
+            if (listener.getPlugin() == null || listener.getPlugin().getClass() == plugin.getClass()) {
                 plugin.confirmCallBack(event);
             }
         }
@@ -275,7 +300,10 @@ public class FormView implements IFormView {
 
     @Override
     public void updateControlMetadata(String key, Map<String, Object> meta) {
-        log("control meta " + key + " " + meta);
+        // the same metadata sent again (by the next action's initialize) changes nothing on the page
+        if (!meta.equals(sentMetadata.put(key, meta))) {
+            log("control meta " + key + " " + meta);
+        }
     }
 
     @Override
@@ -375,7 +403,9 @@ public class FormView implements IFormView {
         log("closed " + getPageId());
         CloseCallBack callBack = showParameter.getCloseCallBack();
         if (callBack != null) {
-            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+            AbstractFormPlugin target = parentView instanceof FormView
+                ? ((FormView)parentView).currentPlugin(callBack.getPlugin()) : callBack.getPlugin();
+            target.closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
         }
     }
 

@@ -77,6 +77,11 @@ public class EntryGrid extends Container {
         new ArrayList<>(dataBindListeners).forEach(listener -> listener.entryGridBindData(event));
     }
 
+    /** Host side: takes the rows selected on the grid that this one replaces. */
+    public void keepSelection(EntryGrid old) {
+        selectedRows = old.selectedRows;
+    }
+
     public void selectRows(int[] rows, int focusRow) {
         this.selectedRows = rows == null ? new int[0] : rows.clone();
     }

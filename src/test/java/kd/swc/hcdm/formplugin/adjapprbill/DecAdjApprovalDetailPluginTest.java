@@ -235,13 +235,17 @@ class DecAdjApprovalDetailPluginTest {
     }
 
     @Test
-    void firstChangeOfAFieldRunsItsChainOncePerRow() {
+    void eachEditOfARowRecalculatesThroughANewPluginObject() {
         adjustmentBill();
+        host.step("set dy_grade 52 0");
+        host.step("set dy_rank 56 0");
+        assertTrue(host.step("set dy_amount 12000 0").containsAll(List.of("value dy_logicamount[0]=12000.00",
+            "value dy_comparatio[0]=133.33", "value dy_overstandardtype[0]=3")));
+        assertTrue(host.step("set dy_amount 7000 0").containsAll(List.of("value dy_logicamount[0]=7000.00",
+            "value dy_comparatio[0]=77.78", "value dy_overstandardtype[0]=1")));
         host.step("set dy_actualamount 100 1");
         host.step("set dy_actualamount 200 1");
-        assertEquals("1100.00", cell("dy_amount", 1));
-        host.step("set dy_actualamount 300 0");
-        assertEquals("5300.00", cell("dy_amount", 0));
+        assertEquals("1200.00", cell("dy_amount", 1));
     }
 
     @Test
