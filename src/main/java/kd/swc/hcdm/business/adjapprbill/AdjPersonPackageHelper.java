@@ -66,7 +66,8 @@ public final class AdjPersonPackageHelper {
                 entry.set("standarditem", scheme(adjFile, itemId, "standarditem"));
                 DynamicObject standard = (DynamicObject)scheme(adjFile, itemId, "salarystandard");
                 entry.set("salarystd", standard);
-                entry.set("salargrel", standard == null ? null : JSON.toJSONString(gradeRankRelation(standard, itemId)));
+                Map<Long, List<Long>> relation = standard == null ? Map.of() : gradeRankRelation(standard, itemId);
+                entry.set("salargrel", relation.isEmpty() ? null : JSON.toJSONString(relation));
                 DynamicObject current = findItemEntry(adjFile, itemId);
                 if (current != null) {
                     entry.set("presalary", current.get("amount"));
@@ -115,7 +116,7 @@ public final class AdjPersonPackageHelper {
     /** A field of the archive scheme's line for the archive's structure and the item. */
     private static Object scheme(DynamicObject adjFile, long itemId, String field) {
         return schemeLines(adjFile.getDynamicObject("stdscm"), adjFile.getLong("salarystructure.id"), itemId)
-            .map(line -> line.get(field)).findFirst().orElse(null);
+            .findFirst().map(line -> line.get(field)).orElse(null);
     }
 
     /** The scheme's lines (entryentity) for the structure and the item. */

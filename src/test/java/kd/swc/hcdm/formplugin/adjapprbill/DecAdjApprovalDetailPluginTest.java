@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -174,6 +175,23 @@ class DecAdjApprovalDetailPluginTest {
         assertEquals(2, MemoryDB.rows("hcdm_adjapprperson").size());
         JSONObject bill = stored("hcdm_adjapprbill", billId());
         assertEquals(List.of(2, "1"), List.of(bill.getIntValue("totalperson"), bill.getString("isdraft")));
+    }
+
+    @Test
+    void addingPersonsStoresAnItemThatHasNoStandard() {
+        JSONArray lines = MemoryDB.rows("hcdm_stdscm").get(0).getJSONArray("entryentity");
+        lines.getJSONObject(2).remove("salarystandard");
+        lines.add(JSON.parseObject("{\"id\": 5, \"salstructurent\": 32, \"standarditem\": 43}"));
+        host.step(OPEN_ADJ);
+        header("21", "[41,43]");
+        host.step("op donothing_addperson");
+        host.step("pick 101 102");
+        List<JSONObject> entries = MemoryDB.rows("hcdm_adjapprperson").stream()
+            .flatMap(person -> person.getJSONArray("entryentity").toJavaList(JSONObject.class).stream())
+            .filter(entry -> entry.getLongValue("standarditem") == 43).collect(Collectors.toList());
+        assertEquals(2, entries.size());
+        assertTrue(entries.stream().allMatch(entry -> entry.get("salarystd") == null && entry.get("salargrel") == null));
+        assertEquals(2, stored("hcdm_adjapprbill", billId()).getIntValue("totalperson"));
     }
 
     @Test
