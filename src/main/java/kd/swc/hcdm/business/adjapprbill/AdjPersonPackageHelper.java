@@ -66,8 +66,7 @@ public final class AdjPersonPackageHelper {
                 entry.set("standarditem", scheme(adjFile, itemId, "standarditem"));
                 DynamicObject standard = (DynamicObject)scheme(adjFile, itemId, "salarystandard");
                 entry.set("salarystd", standard);
-                Map<Long, List<Long>> relation = standard == null ? Map.of() : gradeRankRelation(standard, itemId);
-                entry.set("salargrel", relation.isEmpty() ? null : JSON.toJSONString(relation));
+                entry.set("salargrel", standard == null ? null : relationJson(gradeRankRelation(standard, itemId)));
                 DynamicObject current = findItemEntry(adjFile, itemId);
                 if (current != null) {
                     entry.set("presalary", current.get("amount"));
@@ -91,6 +90,11 @@ public final class AdjPersonPackageHelper {
             }
         }
         return relation;
+    }
+
+    /** The relation as a row holds it (salargrel): JSON, or null when it names no grade. */
+    public static String relationJson(Map<Long, List<Long>> relation) {
+        return relation == null || relation.isEmpty() ? null : JSON.toJSONString(relation);
     }
 
     /** The standard's amount lines (stdamountentry) of the item, in grade and rank order. */

@@ -441,13 +441,14 @@ public final class DecAdjApprFormUtils {
         return result;
     }
 
-    /** Sets the row's salary standard and its grade-to-ranks relation (JSON), or clears them without a match. */
+    /** Sets the row's salary standard and its grade-to-ranks relation (JSON, none when empty), or clears them without a match. */
     public static void setStdRelationInfo(int[] rowIndexes, IDataModel model,
         Map<Long, Map<Long, SalaryStdMatchResultNew>> matchStdResult) {
         for (int rowIndex : rowIndexes) {
             SalaryStdMatchResultNew match = matchOf(row(model, rowIndex), matchStdResult);
             model.setValue("dy_salarystd", match == null ? null : match.getSalaryStandardId(), rowIndex);
-            model.setValue("dy_salargrel", match == null ? null : JSON.toJSONString(match.getGradeRankRelation()), rowIndex);
+            model.setValue("dy_salargrel", match == null ? null : AdjPersonPackageHelper.relationJson(match.getGradeRankRelation()),
+                rowIndex);
         }
     }
 
