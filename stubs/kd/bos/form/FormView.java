@@ -174,7 +174,7 @@ public class FormView implements IFormView {
         lastConfirm = null;
         MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
         for (AbstractFormPlugin plugin : plugins) {
-            if (listener.getPlugin() == null || listener.getPlugin().getClass() == plugin.getClass()) {
+            if (listener.getPlugin() == null || currentPlugin(listener.getPlugin()) == plugin) {
                 plugin.confirmCallBack(event);
             }
         }
