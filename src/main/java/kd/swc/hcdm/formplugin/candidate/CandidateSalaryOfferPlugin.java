@@ -585,9 +585,8 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                     }
                 }
 
-                // Offer-condition rows are copied only when the salary rows are non-empty too, so
-                // a bill with offer conditions but no salary rows shows an empty offer table.
-                if (!SWCListUtils.isEmpty(entryEntityOfferCollection) && !SWCListUtils.isEmpty(entryEntityCollection)) {
+                // Offer-condition rows are copied the same way, whether or not there are salary rows.
+                if (!SWCListUtils.isEmpty(entryEntityOfferCollection)) {
                     DynamicObjectCollection entryEntityOffer = this.getModel().getEntryEntity(
                             "entryentityoffer");
                     for (int i = 0; i < entryEntityOfferCollection.size(); i++) {

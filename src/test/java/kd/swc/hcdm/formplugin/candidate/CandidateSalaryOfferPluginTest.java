@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.MemoryDB;
@@ -100,6 +101,20 @@ class CandidateSalaryOfferPluginTest {
         List<DynamicObject> stored = MemoryDB.query("hcdm_candidatebill", new QFilter("offercode", "=", "OF-2"));
         assertEquals(1, stored.size());
         assertEquals(81L, stored.get(0).getLong("id"));
+    }
+
+    @Test
+    void offerConditionsWithoutSalaryRowsAreShownAndKept() throws Exception {
+        JSONObject data = JSON.parseObject(Files.readString(Path.of("example/candidate/data.json")));
+        data.getJSONArray("hcdm_candidatebill").add(JSON.parseObject("{\"id\":82,\"billno\":\"CSB-0005\","
+            + "\"billstatus\":\"A\",\"offercode\":\"OF-5\",\"offerid\":2005,\"salaryadjorg\":100,\"currency\":1,"
+            + "\"salarystructure\":31,\"stdscm\":71,\"salarytype\":\"51\",\"entryentity\":[],"
+            + "\"entryentityoffer\":[{\"id\":821,\"seq\":1,\"standarditemoffer\":41,\"confirmedamountoffer\":600}]}"));
+        host = new ExampleHost(data);
+        host.step("open hcdm_candecidedpage parent=offer1 appId=3005 offerCode=OF-5 offerId=2005");
+        assertEquals(1, host.current().getModel().getEntryEntity("entryentityoffer").size());
+        host.step("op donothing_submit");
+        assertEquals(1, MemoryDB.load("hcdm_candidatebill", 82L).getDynamicObjectCollection("entryentityoffer").size());
     }
 
     @Test
