@@ -69,6 +69,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.operation.OperationResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
@@ -410,7 +411,9 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                 // No stored bill matched, so the page content is copied into the empty object and
                 // saved through the standard save operation.
                 String billNo = this.saveNewCandidateToDb(emptyCandidate);
-                this.returnDateToParent(billNo);
+                if (billNo != null) {
+                    this.returnDateToParent(billNo);
+                }
             }
         }
     }
@@ -1372,7 +1375,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
 
     /**
      * Creates the candidate bill from the page when no stored bill matches the offer, and returns
-     * its bill number.
+     * its bill number, or null when the save fails.
      */
     private String saveNewCandidateToDb(DynamicObject emptyCandidate) {
 
@@ -1440,9 +1443,13 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         emptyCandidate.set("creator", RequestContext.get().getCurrUserId());
         emptyCandidate.set("createtime", new Date());
 
-        // Saves through the standard save operation; the operation result is not examined here.
-        OperationServiceHelper.executeOperate("save", "hcdm_candidatebill",
+        // Saves through the standard save operation; a failed save shows its message and gives null.
+        OperationResult result = OperationServiceHelper.executeOperate("save", "hcdm_candidatebill",
                 new DynamicObject[]{emptyCandidate}, OperateOption.create());
+        if (!result.isSuccess()) {
+            this.getView().showErrorNotification(result.getMessage());
+            return null;
+        }
         // The bill number is read back from the object after the save.
         return emptyCandidate.getString("billno");
     }

@@ -118,6 +118,15 @@ class CandidateSalaryOfferPluginTest {
     }
 
     @Test
+    void aFailedSaveOfANewBillIsShownAndNotReturnedToTheParent() {
+        // No personnel organisation: the bill has no salary organisation, which the save requires.
+        host.step("open hcdm_candecidedpage parent=offer1 appId=3004 offerCode=OF-4 offerId=2004");
+        List<String> log = host.step("op donothing_submit");
+        assertTrue(log.contains("error save failed: salaryadjorg is required"));
+        assertFalse(log.stream().anyMatch(line -> line.startsWith("returnDataToParent")));
+    }
+
+    @Test
     void submitWithoutTheGrantIsRefused() {
         host.step("user 2");
         host.step(OPEN_NEW);
