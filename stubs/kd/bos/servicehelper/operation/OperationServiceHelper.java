@@ -7,6 +7,7 @@ package kd.bos.servicehelper.operation;
 import org.apache.commons.lang3.StringUtils;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -25,9 +26,9 @@ public final class OperationServiceHelper {
         if ("save".equals(operateKey)) {
             JSONArray fields = ((EntityMetadata)MetadataDao.readRuntimeMeta(entity, MetaCategory.Entity)).getFields();
             for (DynamicObject row : rows) {
-                for (int i = 0; i < fields.size(); i++) {
-                    String key = fields.getJSONObject(i).getString("key");
-                    if (fields.getJSONObject(i).getBooleanValue("mustInput") && StringUtils.isEmpty(row.getString(key))) {
+                for (JSONObject field : fields.toJavaList(JSONObject.class)) {
+                    String key = field.getString("key");
+                    if (field.getBooleanValue("mustInput") && StringUtils.isEmpty(row.getString(key))) {
                         result.setSuccess(false);
                         result.setMessage("save failed: " + key + " is required");
                         return result;
