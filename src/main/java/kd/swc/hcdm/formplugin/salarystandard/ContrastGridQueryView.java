@@ -178,7 +178,6 @@ public class ContrastGridQueryView extends AbstractFormPlugin implements BeforeF
         }
         // 自动生成的对分录数据进行检索的多选基础资料控件
         if (key.startsWith("dqpdf")) {
-            key.split("&");
             // The multi-select basedata edit is built from the full dynamic key under
             // hcdm_contrastqueryview, so the key must keep the shape that FieldGenerator expects.
             FieldEdit mulBaseDataEdit = FieldGenerator.createMulBaseDataEdit(
@@ -215,8 +214,7 @@ public class ContrastGridQueryView extends AbstractFormPlugin implements BeforeF
             newMainType = (MainEntityType)oldMainType.clone();
         } catch (CloneNotSupportedException e) {
             // A failed clone is rethrown wrapped in a KDException.
-            throw new KDException(e, new ErrorCode("LoadCustomControlMetasSample", e.getMessage()),
-                new Object[0]);
+            throw new KDException(e, new ErrorCode("LoadCustomControlMetasSample", e.getMessage()));
         }
         SalaryStandardEntryData stdData =
             SalaryStandardCacheHelper.getEntryData(getView().getFormShowParameter().getParentPageId());
@@ -258,9 +256,9 @@ public class ContrastGridQueryView extends AbstractFormPlugin implements BeforeF
             // rows holding [1,2] and [2,3] give {1,2,3}; rows with an empty or missing list add
             // nothing.
             for (ContrastRowDataEntity row : contrastDataEntities) {
-                List<Long> longs = (List<Long>)row.getStdPropValueMap().get(propId);
-                if (CollectionUtils.isNotEmpty(longs)) {
-                    propValues.addAll(longs);
+                List<Long> rowValues = row.getStdPropValueMap().get(propId);
+                if (CollectionUtils.isNotEmpty(rowValues)) {
+                    propValues.addAll(rowValues);
                 }
             }
             qFilters.add(new QFilter("id", "in", propValues));
