@@ -42,7 +42,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -138,7 +137,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
     /**
      * 聘任单 参数
      */
-    private static final String OFFERCID_PARAMS = "offerId";
+    private static final String OFFERID = "offerId";
 
     /**
      * 聘任单id
@@ -205,7 +204,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
     /**
      * 字段：合计金额
      */
-    private static final String AMOUN_TLAB = "amountlab";
+    private static final String AMOUNT_LAB = "amountlab";
     /**
      * 薪酬管理组织
      */
@@ -298,7 +297,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         // method carries on to the submit-specific check below.
         if (!superUser && !hasPermByPermItemNum) {
             // 无权限
-            this.getView().showErrorNotification(ResManager.loadKDString("无“薪酬候选人定薪”的权限，请联系管理员。", "CandidateSalaryOfferPlugin_2", "swc-hcdm-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("无“薪酬候选人定薪”的权限，请联系管理员。", "CandidateSalaryOfferPlugin_2", "swc-hcdm-formplugin"));
             args.setCancel(true);
         }
         // The event source is cast to FormOperate to read the operation key; the same key
@@ -326,7 +325,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                 // user came from rather than this form.
                 MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityId);
                 String displayName = mainEntityType.getDisplayName().getLocaleValue();
-                String msg = ResManager.loadKDString("您没有“{0}”的“薪酬定薪”操作的功能权限。", "CandidateSalaryOfferPlugin_7", "swc-hcdm-formplugin", new Object[]{});
+                String msg = ResManager.loadKDString("您没有“{0}”的“薪酬定薪”操作的功能权限。", "CandidateSalaryOfferPlugin_7", "swc-hcdm-formplugin");
                 // MessageFormat fills the {0} slot of the localised text with that display name.
                 String format = MessageFormat.format(msg, displayName);
                 this.getView().showTipNotification(format);
@@ -406,13 +405,13 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                 // Saves the header together with the merged entry collections.
                 helper.saveOne(dynamicObject);
                 // 返回值到父页面
-                this.returnDateToParent(dynamicObject.getString("billno"));
+                this.returnDataToParent(dynamicObject.getString("billno"));
             } else {
                 // No stored bill matched, so the page content is copied into the empty object and
                 // saved through the standard save operation.
                 String billNo = this.saveNewCandidateToDb(emptyCandidate);
                 if (billNo != null) {
-                    this.returnDateToParent(billNo);
+                    this.returnDataToParent(billNo);
                 }
             }
         }
@@ -450,7 +449,6 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         // Reads the custom parameters that the opener passed; each is copied into the model only
         // when the helper reports it non-empty.
         FormShowParameter formParam = this.getView().getFormShowParameter();
-        formParam.getCustomParams();
         Map<String, Object> params = formParam.getCustomParams();
         if (!SWCObjectUtils.isEmpty(params.get(APPID))) {
             // The value goes through String.valueOf and then Long.valueOf, so a parameter that is
@@ -462,8 +460,8 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
             String offerCode = String.valueOf(params.get(OFFERCODE));
             this.getModel().setValue(OFFER_CODE, offerCode);
         }
-        if (!SWCObjectUtils.isEmpty(params.get(OFFERCID_PARAMS))) {
-            Long offerId = Long.valueOf(String.valueOf(params.get(OFFERCID_PARAMS)));
+        if (!SWCObjectUtils.isEmpty(params.get(OFFERID))) {
+            Long offerId = Long.valueOf(String.valueOf(params.get(OFFERID)));
             this.getModel().setValue(OFFER_ID, offerId);
         }
         // 嵌入容器打开时隐藏操作面板
@@ -540,7 +538,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                         this.getView().setStatus(OperationStatus.VIEW);
                     }
                     String message = ResManager.loadKDString("很抱歉。您没有[薪酬定薪][定薪]的数据规则权限，请联系管理员。", "CandidateSalaryOfferPlugin_8",
-                            "swc-hcdm-formplugin", new Object[]{});
+                            "swc-hcdm-formplugin");
                     this.getView().showTipNotification(message);
                     return;
                 } else if (null != salaryPayrollCdmIds && !salaryPayrollCdmIds.contains(dynamicObject.get(SALARY_ADJ_ORG + ".id"))) {
@@ -550,7 +548,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                         this.getView().setStatus(OperationStatus.VIEW);
                     }
                     String message = ResManager.loadKDString("很抱歉。您没有[薪酬定薪][定薪]的数据规则权限，请联系管理员。", "CandidateSalaryOfferPlugin_8",
-                            "swc-hcdm-formplugin", new Object[]{});
+                            "swc-hcdm-formplugin");
                     this.getView().showErrorNotification(message);
                     return;
                 }
@@ -576,14 +574,14 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                         DynamicObject obj = new DynamicObject(entryEntity.getDynamicObjectType());
                         obj.set("seq", i + 1);
                         obj.set(STANDARDITEM,
-                                ((DynamicObject) entryEntityCollection.get(i)).get("standarditem"));
-                        obj.set(CURRENCYENT, ((DynamicObject) entryEntityCollection.get(i)).get(
+                                entryEntityCollection.get(i).get("standarditem"));
+                        obj.set(CURRENCYENT, entryEntityCollection.get(i).get(
                                 CURRENCYENT));
-                        obj.set(FREQUENCY, ((DynamicObject) entryEntityCollection.get(i)).get(FREQUENCY));
+                        obj.set(FREQUENCY, entryEntityCollection.get(i).get(FREQUENCY));
                         obj.set(CONFIRMED_AMOUNT,
-                                ((DynamicObject) entryEntityCollection.get(i)).get(CONFIRMED_AMOUNT));
-                        obj.set("issend", ((DynamicObject) entryEntityCollection.get(i)).get("issend"));
-                        obj.set("remark", ((DynamicObject) entryEntityCollection.get(i)).get("remark"));
+                                entryEntityCollection.get(i).get(CONFIRMED_AMOUNT));
+                        obj.set("issend", entryEntityCollection.get(i).get("issend"));
+                        obj.set("remark", entryEntityCollection.get(i).get("remark"));
                         entryEntity.add(i, obj);
                     }
                 }
@@ -596,9 +594,9 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                         DynamicObject obj = new DynamicObject(entryEntityOffer.getDynamicObjectType());
                         obj.set("seq", i + 1);
                         obj.set(STANDARDITEM_OFFER,
-                                ((DynamicObject) entryEntityOfferCollection.get(i)).get(STANDARDITEM_OFFER));
+                                entryEntityOfferCollection.get(i).get(STANDARDITEM_OFFER));
                         obj.set("confirmedamountoffer",
-                                ((DynamicObject) entryEntityOfferCollection.get(i)).get("confirmedamountoffer"));
+                                entryEntityOfferCollection.get(i).get("confirmedamountoffer"));
                         entryEntityOffer.add(i, obj);
                     }
                 }
@@ -748,32 +746,32 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         // getStdScm filters on status "C"; a scheme that does not match returns null and the next
         // line would throw.
         DynamicObject stdScmEntObj = this.getStdScm(stdscmId);
-        DynamicObjectCollection officeSlyItems = stdScmEntObj.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection stdScmItems = stdScmEntObj.getDynamicObjectCollection("entryentity");
         DynamicObject currencyObj = (DynamicObject) this.getModel().getDataEntity().get(CURRENCY);
         int rowIndex = args.getChangeSet()[0].getRowIndex();
         // An empty scheme entry leaves the row as the user set it and skips the view refresh.
-        if (!SWCListUtils.isEmpty(officeSlyItems)) {
-            for (DynamicObject officeSlyItem : officeSlyItems) {
+        if (!SWCListUtils.isEmpty(stdScmItems)) {
+            for (DynamicObject stdScmItem : stdScmItems) {
                 // A scheme entry is used only when its item is enabled, it belongs to the header's
                 // salary structure and its item is the one just picked; the first such entry wins.
-                if (!SWCStringUtils.equals(officeSlyItem.getString("standarditem.enable"), "1")
-                    || officeSlyItem.getLong("salstructurent.id") != this.getModel().getDataEntity().getLong(
-                        "salarystructure.id") || officeSlyItem.getLong("standarditem.id") != newDy.getLong(
+                if (!SWCStringUtils.equals(stdScmItem.getString("standarditem.enable"), "1")
+                    || stdScmItem.getLong("salstructurent.id") != this.getModel().getDataEntity().getLong(
+                        "salarystructure.id") || stdScmItem.getLong("standarditem.id") != newDy.getLong(
                         "id")) {
                     continue;
                 }
                 // The item is set again from the scheme entry so the row holds the scheme's item
                 // object.
-                this.getModel().setValue(STANDARDITEM, officeSlyItem.get(STANDARDITEM), rowIndex);
+                this.getModel().setValue(STANDARDITEM, stdScmItem.get(STANDARDITEM), rowIndex);
                 // The salary standard's own currency wins; the header currency is used only when
                 // the standard has none.
-                if (null != officeSlyItem.get("salarystandard.currency")) {
-                    this.getModel().setValue(CURRENCYENT, officeSlyItem.get("salarystandard.currency"), rowIndex);
+                if (null != stdScmItem.get("salarystandard.currency")) {
+                    this.getModel().setValue(CURRENCYENT, stdScmItem.get("salarystandard.currency"), rowIndex);
                 } else {
                     this.getModel().setValue(CURRENCYENT, currencyObj, rowIndex);
                 }
                 // Frequency is taken from the salary standard even when it is null.
-                this.getModel().setValue(FREQUENCY, officeSlyItem.get("salarystandard.frequency"), rowIndex);
+                this.getModel().setValue(FREQUENCY, stdScmItem.get("salarystandard.frequency"), rowIndex);
                 break;
             }
             // 更新页面
@@ -796,7 +794,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
             Object salarystructure = this.getModel().getDataEntity().get(SALARY_STRUCTURE);
             if (null == salarystructure) {
                 beforeF7SelectEvent.setCancel(true);
-                String message = ResManager.loadKDString("需先填写薪酬结构。", "CandidateSalaryOfferPlugin_0", "swc-hcdm-formplugin", new Object[]{});
+                String message = ResManager.loadKDString("需先填写薪酬结构。", "CandidateSalaryOfferPlugin_0", "swc-hcdm-formplugin");
                 this.getView().showTipNotification(message);
                 return;
             }
@@ -829,15 +827,11 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
             this.addCountryFilter(filters, SALARY_STRUCTURE + ".country.id");
             beforeF7SelectEvent.setCustomQFilters(filters);
         }
-        if (StringUtils.equals(fieldKey, SALARY_ADJ_ORG)) {
-
-        }
-
         // Structure lookups need a salary management organisation and use the structure entity's
         // base data rights.
         if (StringUtils.equals(fieldKey, SALARY_STRUCTURE)) {
             // 过滤条件
-            this.addStructtureFilter(beforeF7SelectEvent,filters);
+            this.addStructureFilter(beforeF7SelectEvent,filters);
         }
 
         // Adjustment reason lookups also need an organisation and add an attribution type
@@ -908,10 +902,10 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
             if (event.isCheckDataChange() && dataModel.getDataChanged()) {
                 ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("continue_closed", this);
                 Map<Integer, String> btnNameMaps = new HashMap<>();
-                btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("返回编辑", "BillView_0", "bos-form-mvc", new Object[0]));
-                btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("直接退出", "BillView_1", "bos-form-mvc", new Object[0]));
+                btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("返回编辑", "BillView_0", "bos-form-mvc"));
+                btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("直接退出", "BillView_1", "bos-form-mvc"));
                 MessageBoxOptions options = MessageBoxOptions.OKCancel;
-                String msg = ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？\r\n若不保存，将丢失这些更改。", "BillView_2", "bos-form-mvc", new Object[0]);
+                String msg = ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？\r\n若不保存，将丢失这些更改。", "BillView_2", "bos-form-mvc");
                 // The replaceAll turns the escaped \r\n text inside the localised string into a
                 // real line break.
                 msg = StringUtils.isNotBlank(msg) ? msg.replaceAll("\\\\r\\\\n", "\r\n") : msg;
@@ -979,7 +973,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         // Fetched once; its entry holds one line per structure and item pair with the salary
         // standard's frequency and currency.
         DynamicObject stdScmEntObj = this.getStdScm(stdscmId);
-        DynamicObjectCollection officeSlyItems = stdScmEntObj.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection stdScmItems = stdScmEntObj.getDynamicObjectCollection("entryentity");
         DynamicObject currencyObj = (DynamicObject) this.getModel().getDataEntity().get(CURRENCY);
 
         // 清空entry
@@ -987,15 +981,15 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         //开始缓存数据
         this.getModel().updateEntryCache(rows);
         // An empty scheme entry leaves the salary entry empty and skips the refresh.
-        if (!SWCListUtils.isEmpty(officeSlyItems)) {
-            for (DynamicObject officeSlyItem : officeSlyItems) {
+        if (!SWCListUtils.isEmpty(stdScmItems)) {
+            for (DynamicObject stdScmItem : stdScmItems) {
                 // Skips scheme lines whose item is not enabled ("1").
-                if (!SWCStringUtils.equals(officeSlyItem.getString("standarditem.enable"), "1")) {
+                if (!SWCStringUtils.equals(stdScmItem.getString("standarditem.enable"), "1")) {
                     continue;
                 }
                 // Skips lines for other structures, since a scheme can cover more than one
                 // structure.
-                if (officeSlyItem.getLong("salstructurent.id") != newDy.getLong("id")) {
+                if (stdScmItem.getLong("salstructurent.id") != newDy.getLong("id")) {
                     continue;
                 }
                 // 开始及初始化数据
@@ -1004,14 +998,14 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                 int rowIndex = this.getModel().createNewEntryRow("entryentity");
                 // Each kept line becomes one new row, set inside its own init bracket, with
                 // currency from the standard or else from the header.
-                this.getModel().setValue(STANDARDITEM, officeSlyItem.get(STANDARDITEM), rowIndex);
-                if (null != officeSlyItem.get("salarystandard.currency")) {
-                    this.getModel().setValue(CURRENCYENT, officeSlyItem.get("salarystandard.currency"), rowIndex);
+                this.getModel().setValue(STANDARDITEM, stdScmItem.get(STANDARDITEM), rowIndex);
+                if (null != stdScmItem.get("salarystandard.currency")) {
+                    this.getModel().setValue(CURRENCYENT, stdScmItem.get("salarystandard.currency"), rowIndex);
 
                 } else {
                     this.getModel().setValue(CURRENCYENT, currencyObj, rowIndex);
                 }
-                this.getModel().setValue(FREQUENCY, officeSlyItem.get("salarystandard.frequency"), rowIndex);
+                this.getModel().setValue(FREQUENCY, stdScmItem.get("salarystandard.frequency"), rowIndex);
                 // 结束初始化数据
                 this.getModel().endInit();
             }
@@ -1047,7 +1041,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         if (null == stdScmVid) {
             this.getView()
                     .showTipNotification(ResManager.loadKDString(
-                            "所选择的薪酬结构在当前薪酬管理组织下没有匹配的定调薪项目，请重新选择薪酬管理组织或者薪酬结构。", "CandidateSalaryOfferPlugin_6", "swc-hcdm-formplugin", new Object[]{}));
+                            "所选择的薪酬结构在当前薪酬管理组织下没有匹配的定调薪项目，请重新选择薪酬管理组织或者薪酬结构。", "CandidateSalaryOfferPlugin_6", "swc-hcdm-formplugin"));
             return;
         }
         this.getView().updateView("stdscm");
@@ -1172,16 +1166,16 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         List<DynamicObject> deleteList = new ArrayList<>(10);
 
         List<String> standardItemNumberList = entryentity.stream()
-                .map(object1 -> object1.getString(STANDARDITEM + ".number"))
+                .map(object -> object.getString(STANDARDITEM + ".number"))
                 .collect(Collectors.toList());
 
         List<String> standardItemPageNumberList = entryentityPage.stream()
-                .map(object1 -> object1.getString(STANDARDITEM + ".number"))
+                .map(object -> object.getString(STANDARDITEM + ".number"))
                 .collect(Collectors.toList());
         // Keys are item numbers; duplicate numbers among page rows make toMap throw
         // IllegalStateException.
         Map<String, DynamicObject> standardItemPageMap = entryentityPage.stream()
-                .collect(Collectors.toMap(object1 -> object1.getString(STANDARDITEM + ".number"),
+                .collect(Collectors.toMap(object -> object.getString(STANDARDITEM + ".number"),
                         e1 -> e1));
         // 求两个集合的交集 需要覆盖的
         List<String> intersections = standardItemNumberList.stream()
@@ -1260,7 +1254,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
             // 阻止弹框,显示提示语："请先选择薪酬管理组织"，后阻止弹框
             beforeF7SelectEvent.setCancel(true);
             this.getView().showTipNotification(ResManager.loadKDString("请先选择薪酬管理组织。", "CandidateSalaryOfferPlugin_3",
-                    "swc-hcdm-formplugin", new Object[]{}));
+                    "swc-hcdm-formplugin"));
         }
         // Both conditions are and-ed into one filter object before it is added.
         QFilter qFilter = new QFilter("status", "=", "C");
@@ -1274,12 +1268,12 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
      * Builds and installs the structure lookup filters, on the same pattern as the standard item
      * filter, with the structure entity's base data rights.
      */
-    private void addStructtureFilter(BeforeF7SelectEvent beforeF7SelectEvent, List<QFilter> filters) {
+    private void addStructureFilter(BeforeF7SelectEvent beforeF7SelectEvent, List<QFilter> filters) {
         if (Objects.isNull(this.getModel().getDataEntity().getDynamicObject(SALARY_ADJ_ORG))) {
             // 阻止弹框,显示提示语："请先选择薪酬管理组织"，后阻止弹框
             beforeF7SelectEvent.setCancel(true);
             this.getView().showTipNotification(ResManager.loadKDString("请先选择薪酬管理组织。", "CandidateSalaryOfferPlugin_3",
-                    "swc-hcdm-formplugin", new Object[]{}));
+                    "swc-hcdm-formplugin"));
         }
         QFilter qFilter = new QFilter("status", "=", "C");
         qFilter.and(new QFilter("enable", "=", "1"));
@@ -1299,7 +1293,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
             // 阻止弹框,显示提示语："请先选择薪酬管理组织"，后阻止弹框
             beforeF7SelectEvent.setCancel(true);
             this.getView().showTipNotification(ResManager.loadKDString("请先选择薪酬管理组织。", "CandidateSalaryOfferPlugin_3",
-                    "swc-hcdm-formplugin", new Object[]{}));
+                    "swc-hcdm-formplugin"));
             // Returning here means no custom filters are installed for this lookup.
             return;
         }
@@ -1342,18 +1336,18 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
 
         // A scheme that is not found with status "C" returns null, and the next line would throw.
         DynamicObject stdScmEntObj = this.getStdScm(this.getModel().getDataEntity().getLong("stdscm.id"));
-        DynamicObjectCollection officeSlyItems = stdScmEntObj.getDynamicObjectCollection("entryentity");
-        List<Long> standardItemId = Lists.newArrayListWithExpectedSize(officeSlyItems.size());
-        for (DynamicObject officeSlyItem : officeSlyItems) {
-            if (!SWCStringUtils.equals(officeSlyItem.getString("standarditem.enable"), "1")) {
+        DynamicObjectCollection stdScmItems = stdScmEntObj.getDynamicObjectCollection("entryentity");
+        List<Long> standardItemId = Lists.newArrayListWithExpectedSize(stdScmItems.size());
+        for (DynamicObject stdScmItem : stdScmItems) {
+            if (!SWCStringUtils.equals(stdScmItem.getString("standarditem.enable"), "1")) {
                 continue;
             }
 
             // Only lines for the current structure contribute; an empty result list gives an "in"
             // condition over no ids.
-            if (officeSlyItem.getLong("salstructurent.id") == this.getModel().getDataEntity().getLong(
+            if (stdScmItem.getLong("salstructurent.id") == this.getModel().getDataEntity().getLong(
                     "salarystructure.id")) {
-                standardItemId.add(officeSlyItem.getLong("standarditem.id"));
+                standardItemId.add(stdScmItem.getLong("standarditem.id"));
             }
         }
         // Example: scheme lines (structure 10, item 7, enabled), (10, 8, disabled), (11, 9,
@@ -1365,7 +1359,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
      * Sends a fixed map with salaryStatus set to SALARY_OK to the parent page; nothing else is
      * returned.
      */
-    private void returnDateToParent(String billNo) {
+    private void returnDataToParent(String billNo) {
         IFormView view = this.getView();
         Map<String, String> map = Maps.newHashMap();
         // The parent is told that setting the salary is done.
@@ -1485,8 +1479,8 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
      * is skipped.
      */
     private void addBeforeF7SelectListener(String... fields) {
-        for (String filed : fields) {
-            Control control = this.getView().getControl(filed);
+        for (String field : fields) {
+            Control control = this.getView().getControl(field);
             // Basedata fields get the F7 listener, which routes their lookups to beforeF7Select.
             if (control instanceof BasedataEdit) {
                 BasedataEdit basedataEdit = (BasedataEdit) control;
@@ -1494,7 +1488,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
             }
             // Text fields get a click listener instead.
             if (control instanceof TextEdit) {
-                TextEdit textEdit = this.getView().getControl(filed);
+                TextEdit textEdit = this.getView().getControl(field);
                 textEdit.addClickListener(this);
             }
         }
@@ -1525,8 +1519,8 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         DynamicObjectCollection collection = this.getModel().getEntryEntity(entityFieldKey);
         if (collection.size() > 0) {
             // Every row contributes, so an empty row adds id 0 to the list.
-            List<Long> itemIds = (List<Long>) collection.stream()
-                    .map(o1 -> o1.getLong(field))
+            List<Long> itemIds = collection.stream()
+                    .map(row -> row.getLong(field))
                     .collect(Collectors.toList());
             // A non-empty entry always yields a non-empty list here, since each row adds one id.
             if (itemIds.size() != 0) {
@@ -1574,7 +1568,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         // A first selection, with no old value, passes without a prompt and keeps existing data.
         if (Objects.nonNull(oldDy)) {
             // 提示变更组织信息，确认后清除表格
-            String msg = ResManager.loadKDString("组织切换，将清除单据信息，是否确认切换?", "CandidateSalaryOfferPlugin_4", "swc-hcdm-formplugin", new Object[]{});
+            String msg = ResManager.loadKDString("组织切换，将清除单据信息，是否确认切换?", "CandidateSalaryOfferPlugin_4", "swc-hcdm-formplugin");
             // The old organisation is cached as a Base64 string so confirmCallBack can restore it
             // if the user declines.
             this.getPageCache().remove("oldorgdy");
@@ -1599,7 +1593,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
             // A single space is passed because setCalConfirmAmount ignores empty strings, so the
             // label is blanked.
             this.setCalConfirmAmount(" ");
-            this.getView().updateView(AMOUN_TLAB);
+            this.getView().updateView(AMOUNT_LAB);
         }
     }
 
@@ -1609,9 +1603,9 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
      */
     private void setCalConfirmAmount(String str) {
         if (StringUtils.isNotEmpty(str)) {
-            Label tab = this.getControl(AMOUN_TLAB);
+            Label tab = this.getControl(AMOUNT_LAB);
             tab.setText(str);
-            this.getView().updateView(AMOUN_TLAB);
+            this.getView().updateView(AMOUNT_LAB);
         }
     }
 
@@ -1645,10 +1639,10 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
             // Nested grouping: currency id, then frequency id, then the list of rows.
             Map<Long, List<DynamicObject>>
                     frequencyGroupMap = currencyGroupMap.computeIfAbsent(currencyDy.getLong("id"),
-                    o11 -> Maps.newHashMap());
+                    id -> Maps.newHashMap());
             List<DynamicObject>
                     dataList = frequencyGroupMap.computeIfAbsent(frequencyDy.getLong("id"),
-                    o11 -> Lists.newArrayList());
+                    id -> Lists.newArrayList());
             dataList.add(entryEntity);
             frequencyGroupMap.put(frequencyDy.getLong("id"), dataList);
             currencyGroupMap.put(currencyDy.getLong("id"), frequencyGroupMap);
@@ -1661,7 +1655,7 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
                 List<DynamicObject> frequencyEntryValue = frequencyEntry.getValue();
                 // Example: monthly rows of 1000 and 2000 in one currency sum to 3000.
                 BigDecimal confirmAmount = frequencyEntryValue.stream()
-                        .map(o11 -> o11.getBigDecimal(CONFIRMED_AMOUNT))
+                        .map(row -> row.getBigDecimal(CONFIRMED_AMOUNT))
                         .reduce(BigDecimal.ZERO,
                                 BigDecimal::add);
                 // The currency sign leads the part, and the precision is parsed with
@@ -1711,12 +1705,11 @@ public class CandidateSalaryOfferPlugin extends AbstractFormPlugin implements Be
         // Turns the Base64 string back into the DynamicObject that showOrgChangeConfirm stored.
         DynamicObject oldDy = (DynamicObject) SerializationUtils.deSerializeFromBase64(
                 oldDyStr);
-        AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         // The restore happens inside the same init bracket used for other automatic sets in this
         // class.
-        model.beginInit();
+        this.getModel().beginInit();
         this.getModel().setValue(key, oldDy);
-        model.endInit();
+        this.getModel().endInit();
         // Both keys are removed; the caller passes an empty string as the second key.
         this.getPageCache().remove(oldValueCacheKey);
         this.getPageCache().remove(newValueCacheKey);
