@@ -467,14 +467,14 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
         for (Map.Entry<String, List<Tuple<Integer, Object>>> columnEntry : columnMap.entrySet()) {
             String columnEntryKey = columnEntry.getKey();
             List<Tuple<Integer, Object>> columnEntryValue = columnEntry.getValue();
-            for (Tuple tuple : columnEntryValue) {
-                Integer rowIndex = (Integer)tuple.item1;
+            for (Tuple<Integer, Object> tuple : columnEntryValue) {
+                Integer rowIndex = tuple.item1;
                 Object value = tuple.item2;
                 // 判断原始行数据与value值不一样时才应该放入CHANGED_PROPERTY_MAP
                 DynamicObject billEntryRow = this.getModel().getEntryRowEntity("adjapprdetailentry", rowIndex);
                 Object entryColumnData = billEntryRow.get(columnEntryKey);
                 if (Objects.isNull(entryColumnData)) {
-                    if (Objects.isNull(entryColumnData) && !Objects.isNull(value)) {
+                    if (!Objects.isNull(value)) {
                         putFlagToPropertyCacheMap();
                     }
                 } else {
@@ -559,8 +559,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
     private DynamicObject getAdjApprBill(BillShowParameter billShowParameter) {
         Object pkId = billShowParameter.getPkId();
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("hcdm_adjapprbill");
-        DynamicObject adjApprBill = serviceHelper.queryOne("salaryadjrsn.attributiontype, adjfieldcfg", pkId);
-        return adjApprBill;
+        return serviceHelper.queryOne("salaryadjrsn.attributiontype, adjfieldcfg", pkId);
     }
 
     /**
@@ -575,7 +574,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
         try {
             newMainType = (MainEntityType) oldMainType.clone();
         } catch (CloneNotSupportedException e1) {
-            throw new KDBizException(e1, new ErrorCode("", e1.getMessage()), new Object[0]);
+            throw new KDBizException(e1, new ErrorCode("", e1.getMessage()));
         }
 
         EntityType billEntryEntityType = (EntityType) newMainType.getAllEntities().get("adjapprdetailentry");
@@ -603,10 +602,10 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
     private void modifyEntryPanelApInfo(MainEntityType newMainType, EntityType billEntryEntityType) {
         // The attribution type's display name is inserted into both labels: a type displayed as X
         // gives the entry title "X明细信息" and the total-amount label "X总金额".
-        final String attrButionType = (String) this.getView().getFormShowParameter().getCustomParam("attributiontype");
+        final String attributionType = (String) this.getView().getFormShowParameter().getCustomParam("attributiontype");
         final String entryDisplayName =
                 String.format(Locale.ROOT, ResManager.loadKDString("%1$s明细信息", "DecAdjApprovalDetailPlugin_0", "swc-hcdm-formplugin"),
-                        AdjAttributionType.getByCode(attrButionType).getDisplayName());
+                        AdjAttributionType.getByCode(attributionType).getDisplayName());
         billEntryEntityType.setDisplayName(new LocaleString(entryDisplayName));
         // Besides the cloned type, the display name of the current model's entry property is
         // changed in place, so the running model shows the same title.
@@ -617,7 +616,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
                 .getProperty("totalamount");
         final String totalAmountDisplayName =
                 String.format(Locale.ROOT, ResManager.loadKDString("%1$s总金额", "DecAdjApprovalDetailPlugin_1", "swc-hcdm-formplugin"),
-                        AdjAttributionType.getByCode(attrButionType).getDisplayName());
+                        AdjAttributionType.getByCode(attributionType).getDisplayName());
         totalAmountProperty.setDisplayName(new LocaleString(totalAmountDisplayName));
     }
 
@@ -706,24 +705,24 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
     public void beforeBindData(EventObject eventObject) {
         long startTime = System.currentTimeMillis();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String attrButionType = (String) formShowParameter.getCustomParam("attributiontype");
+        String attributionType = (String) formShowParameter.getCustomParam("attributiontype");
         boolean auditViewer = DecAdjApprFormUtils.isAuditView(formShowParameter);
         if (auditViewer) {
             BillShowParameter billShowParameter = (BillShowParameter) formShowParameter;
             DynamicObject adjApprBill = getAdjApprBill(billShowParameter);
             // 审核查看时从单据读取归属类型
-            attrButionType = adjApprBill.getString("salaryadjrsn.attributiontype");
+            attributionType = adjApprBill.getString("salaryadjrsn.attributiontype");
         }
         // 根据归属类型修改分录名称、按钮名称、控件显示及汇率日期提示
-        DecAdjApprFormUtils.changeAdjEntryPanelLabelName(attrButionType, this.getView());
-        DecAdjApprFormUtils.changeAdjEntryPanelName(attrButionType, this.getView());
-        DecAdjApprFormUtils.changeAdjEntryOperateButtonName(attrButionType, this.getView());
-        DecAdjApprFormUtils.hideControl(attrButionType, this.getView());
-        DecAdjApprFormUtils.changeExchangeRateDateTips(attrButionType, this.getView());
+        DecAdjApprFormUtils.changeAdjEntryPanelLabelName(attributionType, this.getView());
+        DecAdjApprFormUtils.changeAdjEntryPanelName(attributionType, this.getView());
+        DecAdjApprFormUtils.changeAdjEntryOperateButtonName(attributionType, this.getView());
+        DecAdjApprFormUtils.hideControl(attributionType, this.getView());
+        DecAdjApprFormUtils.changeExchangeRateDateTips(attributionType, this.getView());
         // 设置标签以支持平台tabsnapshot
         UpdateTabNameHelper.updateTabName(this.getView(), "billno");
 
-        logger.info("before bind data 1 use time:{}", Long.valueOf(System.currentTimeMillis() - startTime));
+        logger.info("before bind data 1 use time:{}", System.currentTimeMillis() - startTime);
     }
 
     /**
@@ -854,7 +853,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
         // 查询页面上已有明细数据的结构项目ID
         List<Long> pageStdItemIds = new ArrayList<>(billEntryRows.size());
         for (int rowIndex = 0; rowIndex < billEntryRows.size(); rowIndex++) {
-            DynamicObject billEntryRow = (DynamicObject)billEntryRows.get(rowIndex);
+            DynamicObject billEntryRow = billEntryRows.get(rowIndex);
             DynamicObject rowDynamicObj = billEntryRow.getDynamicObject("dy_adjfile");
             DynamicObject stdItemDynamicObj = billEntryRow.getDynamicObject("dy_standarditem");
             // Rows without a standard item are skipped, and rows of other archives are excluded by
@@ -939,8 +938,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
             DecAdjApprFormUtils.setLastAdjInfo(rowIndexes, this.getModel());
 
             // 先触发扩展，被替代则跳过后续业务流程
-            boolean triggerPropertyChangeWithExt = isTriggerPropertyChangeWithExt();
-            if (triggerPropertyChangeWithExt) {
+            if (isTriggerPropertyChangeWithExt()) {
                 return;
             }
             // Match results are fetched once and shared by setStdRelationInfo,
@@ -998,8 +996,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
 
             // The extension check comes before the flag, so a suppressed change does not use up
             // the row's first-change flag for dy_amount.
-            boolean triggerPropertyChangeWithExt = isTriggerPropertyChangeWithExt();
-            if (triggerPropertyChangeWithExt) {
+            if (isTriggerPropertyChangeWithExt()) {
                 return;
             }
 
@@ -1015,14 +1012,14 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
                     // 计算动态字段
                     DecAdjApprFormUtils.setCalcFieldAfter(rowIndexes, this.getModel());
 
-                    boolean actualChangeHasChanged = getChangeFlag(rowIndexes, "dy_actualrange");
+                    boolean actualRangeHasChanged = getChangeFlag(rowIndexes, "dy_actualrange");
                     boolean actualAmountHasChanged = getChangeFlag(rowIndexes, "dy_actualamount");
                     // The actual range and amount are recalculated when either flag is still
                     // unset. Both flags are set first, so if calcWithAmount writes those fields
                     // and raises their change events, the dy_actualrange and dy_actualamount
                     // branches see firstChange false and skip their own calculation. Example:
                     // range already flagged, amount not, still runs the calculation once.
-                    if (!actualChangeHasChanged || !actualAmountHasChanged) {
+                    if (!actualRangeHasChanged || !actualAmountHasChanged) {
                         setChangeFlagToTrue(rowIndexes, "dy_actualrange");
                         setChangeFlagToTrue(rowIndexes, "dy_actualamount");
                         DecAdjApprFormUtils.calcAdjAmountWithChangeData("3", "calcWithAmount", rowIndexes, this.getModel(), null);
@@ -1040,9 +1037,9 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
                 // 调薪数据先设置其他动态字段
                 DecAdjApprFormUtils.setAdjCalcFieldAfter(rowIndexes, this.getModel());
 
-                boolean actualChangeHasChanged = getChangeFlag(rowIndexes, "dy_actualrange");
+                boolean actualRangeHasChanged = getChangeFlag(rowIndexes, "dy_actualrange");
                 boolean actualAmountHasChanged = getChangeFlag(rowIndexes, "dy_actualamount");
-                if (!actualChangeHasChanged || !actualAmountHasChanged) {
+                if (!actualRangeHasChanged || !actualAmountHasChanged) {
                     setChangeFlagToTrue(rowIndexes, "dy_actualrange");
                     setChangeFlagToTrue(rowIndexes, "dy_actualamount");
                     DecAdjApprFormUtils.calcAdjAmountWithChangeData("3", "calcWithAmount", rowIndexes, this.getModel(), null);
@@ -1057,8 +1054,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
 
         } else if ("dy_calctype".equals(propertyName)) {
 
-            boolean triggerPropertyChangeWithExt = isTriggerPropertyChangeWithExt();
-            if (triggerPropertyChangeWithExt) {
+            if (isTriggerPropertyChangeWithExt()) {
                 return;
             }
             // 获取匹配结果
@@ -1088,8 +1084,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
             DecAdjApprFormUtils.updateFormatAmountResult(this.getView(), attributionType);
         } else if ("dy_currency".equals(propertyName)) {
 
-            boolean triggerPropertyChangeWithExt = isTriggerPropertyChangeWithExt();
-            if (triggerPropertyChangeWithExt) {
+            if (isTriggerPropertyChangeWithExt()) {
                 return;
             }
             // 获取匹配结果
@@ -1128,8 +1123,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
             this.getView().updateView("adjapprdetailentry");
         } else if ("dy_frequency".equals(propertyName)) {
 
-            boolean triggerPropertyChangeWithExt = isTriggerPropertyChangeWithExt();
-            if (triggerPropertyChangeWithExt) {
+            if (isTriggerPropertyChangeWithExt()) {
                 return;
             }
             // 金额变化后更新合计行显示
@@ -1139,8 +1133,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
             DecAdjApprFormUtils.setCurrencySign(rowIndexes, this.getView(), this.getModel(), "dy_precurrency");
         } else if ("dy_grade".equals(propertyName)) {
             // 先触发扩展，被替代则跳过后续业务流程
-            boolean triggerPropertyChangeWithExt = isTriggerPropertyChangeWithExt();
-            if (triggerPropertyChangeWithExt) {
+            if (isTriggerPropertyChangeWithExt()) {
                 return;
             }
             String calType = billEntryRow.getString("dy_calctype");
@@ -1169,8 +1162,7 @@ public class DecAdjApprovalDetailPlugin extends AbstractFormPlugin implements En
             }
         } else if ("dy_rank".equals(propertyName)) {
             // 先触发扩展，被替代则跳过后续业务流程
-            boolean triggerPropertyChangeWithExt = isTriggerPropertyChangeWithExt();
-            if (triggerPropertyChangeWithExt) {
+            if (isTriggerPropertyChangeWithExt()) {
                 return;
             }
             String calType = billEntryRow.getString("dy_calctype");
